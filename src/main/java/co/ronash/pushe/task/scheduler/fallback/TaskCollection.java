@@ -1,0 +1,51 @@
+package co.ronash.pushe.task.scheduler.fallback;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+class TaskCollection implements Iterable {
+    final FallbackTaskScheduler scheduler;
+    private Map tasksByTag;
+
+    public TaskCollection(FallbackTaskScheduler fallbackTaskScheduler, List<PendingTask> tasks) {
+        this.scheduler = fallbackTaskScheduler;
+        this.tasksByTag = new HashMap();
+        if (tasks != null){
+            for (int i = 0; i < tasks.size(); i++){
+                add(tasks.get(i));
+            }
+        }
+    }
+
+    public PendingTask findTask(String tag) {
+        return (PendingTask)tasksByTag.get(tag);
+    }
+
+    public void refreshAll(){
+        for (PendingTask task:
+                ((Collection<PendingTask>) tasksByTag.values())) {
+            task.setId(scheduler.taskDatabase.save(task));
+        }
+    }
+
+    public void add(PendingTask task){
+        tasksByTag.put(task.getTag(), task);
+    }
+
+    public int size(){
+        return tasksByTag.size();
+    }
+
+    public void remove(PendingTask task){
+        tasksByTag.remove(task.getTag());
+        scheduler.taskDatabase.delete(task.getId());
+    }
+
+    @Override
+    public Iterator iterator() {
+        return tasksByTag.values().iterator();
+    }
+}

@@ -1,0 +1,362 @@
+package com.drabero.client;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.WindowManager;
+
+import d.a.a.w;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ErrorReporter {
+    public static boolean debugEnabled = false;
+
+    String baseUrl;
+    Uri dsn;
+    AppInfo packageInfo = AppInfo.DEFAULT;
+    JSONObject contexts;
+    EventProcessor eventBuilder;
+    private Executor executor;
+    boolean verifySsl;
+    Context context;
+    private final Breadcrumbs breadcrumbs = new Breadcrumbs();
+
+    static DateFormat isoDateFormat() {
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return df;
+    }
+
+    private static Executor createExecutor(int capacity) {
+        ReporterThreadFactory handler = new ReporterThreadFactory();
+        BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(capacity);
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, queue, handler, new ThreadPoolExecutor.DiscardPolicy());
+        return executor;
+    }
+
+    private static JSONObject buildDeviceContext(Context context) {
+        JSONObject deviceContext = new JSONObject();
+        try {
+            deviceContext.put("family", Build.BRAND);
+            deviceContext.put("model", Build.PRODUCT);
+            deviceContext.put("model_id", Build.MODEL);
+
+            String arch = System.getProperty("os.arch");
+            if (isNotEmpty(arch)) {
+                deviceContext.put("arch", arch);
+            }
+
+            int orientation = context.getResources().getConfiguration().orientation;
+            String orientationName = orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
+            deviceContext.put("orientation", orientationName);
+            Object service = context.getSystemService(Context.WINDOW_SERVICE);
+            if (service != null && service instanceof WindowManager) {
+                DisplayMetrics metrics = new DisplayMetrics();
+                ((WindowManager)service).getDefaultDisplay().getMetrics(metrics);
+                // Longer side first, shorter side second
+                String resolution = String.format("%sx%s", Integer.valueOf(Math.max(metrics.widthPixels, metrics.heightPixels)), Integer.valueOf(Math.min(metrics.widthPixels, metrics.heightPixels)));
+                deviceContext.put("screen_resolution", resolution);
+            }
+        } catch (Exception e) {
+            Log.e("Sentry", "Error reading device context", e);
+        }
+        return deviceContext;
+    }
+
+    private static JSONObject osContext() {
+        JSONObject osContext = new JSONObject();
+        try {
+            osContext.put("type", "os");
+            osContext.put("name", "Android");
+            osContext.put("version", Build.VERSION.RELEASE);
+            if (Build.VERSION.SDK_INT < 4) {
+                osContext.put("build", Build.VERSION.SDK);
+            } else {
+                osContext.put("build", Integer.toString(Build.VERSION.SDK_INT));
+            }
+            String kernelVersion = System.getProperty("os.version");
+            if (isNotEmpty(kernelVersion)) {
+                osContext.put("kernel_version", kernelVersion);
+            }
+        } catch (Exception e) {
+            Log.e("Sentry", "Error reading OS context", e);
+        }
+        return osContext;
+    }
+
+
+    private static JSONObject buildContexts(Context context, AppInfo packageInfo) {
+        JSONObject contexts = new JSONObject();
+        try {
+            contexts.put("os", osContext());
+            contexts.put("device", buildDeviceContext(context));
+            contexts.put("package", buildPackageContext(packageInfo));
+        } catch (JSONException e) {
+            Log.e("Sentry", "Failed to build device contexts", e);
+        }
+        return contexts;
+    }
+
+    private static JSONObject buildPackageContext(AppInfo packageInfo) {
+        JSONObject contexts = new JSONObject();
+        try {
+            contexts.put("type", "package");
+            contexts.put("name", packageInfo.packageName);
+            contexts.put("version_name", packageInfo.versionName);
+            contexts.put("version_code", Integer.toString(packageInfo.versionCode));
+        } catch (JSONException e) {
+            Log.e("Sentry", "Error reading package context", e);
+        }
+        return contexts;
+    }
+
+
+    ErrorReporter() {
+        contexts = new JSONObject();
+    }
+
+    /**
+     * Send up the locally cached events to Sentry
+     */
+    public static void sendCachedEvents() {
+        final EventCache cache = EventCache.getInstance();
+
+        final List<EventRequest> events = cache.getAll();
+
+        debug("Sending up " + events.size() + " cached response(s)");
+        for (EventRequest event : events) {
+            send(event);
+        }
+    }
+
+    /**
+     * Initialize a singleton instance of ErrorReporter
+     *
+     * @param context the application context
+     * @param sentryDSN the Sentry DSN
+     */
+    public static void init(Context context, String sentryDSN) {
+        init(context, sentryDSN, true);
+    }
+
+    public static void init(Context context, String sentryDSN, boolean installUncaughtHandler) {
+        final ErrorReporter err = getInstance();
+        err.context = context.getApplicationContext();
+
+        Uri dsn = Uri.parse(sentryDSN);
+        String port = (dsn.getPort() >= 0) ? ":" + dsn.getPort() : "";
+        err.baseUrl = dsn.getScheme() + "://" + dsn.getHost() + port;
+        err.dsn = dsn;
+
+        err.packageInfo = AppInfo.fromContext(err.context);
+
+        err.verifySsl = verifySsl(sentryDSN);
+        err.contexts = buildContexts(err.context, err.packageInfo);
+        err.executor = createExecutor(50);
+
+        if (installUncaughtHandler) {
+            err.installUncaughtHandler();
+        }
+    }
+
+    public static void capture(EventBuilder event) {
+        final ErrorReporter err = getInstance();
+
+        event.data.put("contexts", err.contexts);
+        event.setRelease(err.packageInfo.versionName);
+        event.data.put("breadcrumbs", getInstance().breadcrumbs.toJson());
+
+        final EventRequest request;
+
+        if (err.eventBuilder != null) {
+            final EventBuilder builtEvent = err.eventBuilder.process(event);
+            if (builtEvent == null) {
+                Log.e("Sentry", "SentryEventBuilder in captureEvent is null");
+                return;
+            }
+
+            request = new EventRequest(builtEvent);
+        } else {
+            request = new EventRequest(event);
+        }
+
+        debug("Request - " + request.getRequestData());
+
+        send(request);
+    }
+
+    private static void send(EventRequest request) {
+        final ErrorReporter err = getInstance();
+
+        if (!err.hasNetworkAccess()) {
+            final EventCache cache = EventCache.getInstance();
+
+            cache.add(request);
+        }
+        else {
+            err.executor.execute(new SendTask(err, request));
+        }
+    }
+
+    /* Create an HTTP client that accepts all SSL certificates.
+     */
+    static d.a.a.b.g configureClient(d.a.a.b.g client) {
+        d.a.a.f.b.h sslClient = null;
+
+        try {
+            X509TrustManager trustManager = new AcceptAllTrustManager();
+
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[] { trustManager }, null);
+
+            d.a.a.c.d.d_2 sslSocketFactory = new SslContextSocketFactory(sslContext);
+            sslSocketFactory.a(d.a.a.c.d.d_2.b);
+
+            d.a.a.c.b_2 clientConnectionManager = client.getConnectionManager();
+            clientConnectionManager.a().a(new d.a.a.c.c.f("https", sslSocketFactory, 443));
+            sslClient = new d.a.a.f.b.h(clientConnectionManager, client.getParams());
+        } catch (Exception e) {
+            // fall through
+            sslClient = null;
+        }
+
+        return sslClient;
+    }
+
+    static String findCulprit(Throwable ex, String defaultCulprit) {
+        final ErrorReporter err = getInstance();
+
+        String culprit = defaultCulprit;
+        String appPackage = err.packageInfo.packageName;
+
+        StackTraceElement[] stackTrace = ex.getStackTrace();
+        for (StackTraceElement el : stackTrace) {
+            String elStr = el.toString();
+            if (elStr.contains(appPackage)) {
+                culprit = elStr;
+                break;
+            }
+        }
+
+        return culprit;
+    }
+
+    private static String authHeader(Uri dsn) {
+        StringBuilder header = new StringBuilder();
+
+        String credentials = dsn.getAuthority().replace("@" + dsn.getHost(), "");
+        String[] creds = credentials.split(":");
+        String key = creds[0];
+        String secret = creds[1];
+
+        header.append("Sentry ");
+        header.append(String.format("sentry_version=%s,", "7"));
+        header.append(String.format("sentry_client=sentry-android/%s,", "1.5.3"));
+        header.append(String.format("sentry_key=%s,", key));
+        header.append(String.format("sentry_secret=%s", secret));
+
+        return header.toString();
+    }
+
+    private static void debug(String message) {
+        if (debugEnabled) {
+            Log.d("Sentry", message);
+        }
+    }
+
+    static ErrorReporter getInstance() {
+        return ErrorReporterHolder.INSTANCE;
+    }
+
+    private static String lastPathSegment(Uri uri) {
+        String res;
+        String path = uri.getPath();
+        int lastSlash = path.lastIndexOf("/");
+        res = path.substring(lastSlash + 1);
+        return res;
+    }
+
+    private static boolean verifySsl(String dsn) {
+        boolean verify = true; // default to verifying
+        List<w> params = parseQuery(dsn);
+        for (w param : params) {
+            if (param.a().equals("verify_ssl")) {
+                verify = Integer.parseInt(param.b()) != 0;
+                break;
+            }
+        }
+
+        return verify;
+    }
+
+    private static List<w> parseQuery(String dsn) {
+        List<w> params = null;
+
+        try {
+            URI uri = new URI(dsn);
+            params = d.a.a.b.d.c_2.a(uri, "UTF-8");
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+
+        return params;
+    }
+
+    private void installUncaughtHandler() {
+        // Configure uncaught exception handling
+        final Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (currentHandler != null) {
+            debug("current handler class=" + currentHandler.getClass().getName());
+        }
+
+        // don't register again if already registered
+        if (!(currentHandler instanceof CrashHandler)) {
+            // Register default exceptions handler
+            Thread.setDefaultUncaughtExceptionHandler(
+                    new CrashHandler(currentHandler, EventCache.getInstance()));
+        }
+
+        // Send cached requests up when ErrorReporter is init'd
+        sendCachedEvents();
+    }
+
+    private boolean hasNetworkAccess() {
+        if (context.getPackageManager().checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
+    }
+
+    static boolean isNotEmpty(String str) {
+        return str != null && str.length() > 0;
+    }
+}
