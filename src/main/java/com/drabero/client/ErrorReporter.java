@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import d.a.a.w;
+import org.apache.http.NameValuePair;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -226,8 +226,8 @@ public class ErrorReporter {
 
     /* Create an HTTP client that accepts all SSL certificates.
      */
-    static d.a.a.b.g configureClient(d.a.a.b.g client) {
-        d.a.a.f.b.h sslClient = null;
+    static org.apache.http.client.HttpClient configureClient(org.apache.http.client.HttpClient client) {
+        org.apache.http.impl.client.DefaultHttpClient sslClient = null;
 
         try {
             X509TrustManager trustManager = new AcceptAllTrustManager();
@@ -235,12 +235,12 @@ public class ErrorReporter {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[] { trustManager }, null);
 
-            d.a.a.c.d.d_2 sslSocketFactory = new SslContextSocketFactory(sslContext);
-            sslSocketFactory.a(d.a.a.c.d.d_2.b);
+            org.apache.http.conn.ssl.SSLSocketFactory sslSocketFactory = new SslContextSocketFactory(sslContext);
+            sslSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
 
-            d.a.a.c.b_2 clientConnectionManager = client.getConnectionManager();
-            clientConnectionManager.a().a(new d.a.a.c.c.f("https", sslSocketFactory, 443));
-            sslClient = new d.a.a.f.b.h(clientConnectionManager, client.getParams());
+            org.apache.http.conn.ClientConnectionManager clientConnectionManager = client.getConnectionManager();
+            clientConnectionManager.getSchemeRegistry().register(new org.apache.http.conn.scheme.Scheme("https", sslSocketFactory, 443));
+            sslClient = new org.apache.http.impl.client.DefaultHttpClient(clientConnectionManager, client.getParams());
         } catch (Exception e) {
             // fall through
             sslClient = null;
@@ -304,10 +304,10 @@ public class ErrorReporter {
 
     private static boolean verifySsl(String dsn) {
         boolean verify = true; // default to verifying
-        List<w> params = parseQuery(dsn);
-        for (w param : params) {
-            if (param.a().equals("verify_ssl")) {
-                verify = Integer.parseInt(param.b()) != 0;
+        List<NameValuePair> params = parseQuery(dsn);
+        for (NameValuePair param : params) {
+            if (param.getName().equals("verify_ssl")) {
+                verify = Integer.parseInt(param.getValue()) != 0;
                 break;
             }
         }
@@ -315,12 +315,12 @@ public class ErrorReporter {
         return verify;
     }
 
-    private static List<w> parseQuery(String dsn) {
-        List<w> params = null;
+    private static List<NameValuePair> parseQuery(String dsn) {
+        List<NameValuePair> params = null;
 
         try {
             URI uri = new URI(dsn);
-            params = d.a.a.b.d.c_2.a(uri, "UTF-8");
+            params = org.apache.http.client.utils.URLEncodedUtils.parse(uri, "UTF-8");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import com.galnelia.persiancalendar.R;
 public class AboutFragment extends AppCompatActivity {
     // Goes back and reports the event as handled
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -67,10 +67,10 @@ public class AboutFragment extends AppCompatActivity {
                 "باتشکر");
 
         toolbar.setTitle("درباره ما");
-        // g() and b(true) may throw here; any exception is logged and the screen still opens with
-        // its title set.
+        // getSupportActionBar() and setDisplayHomeAsUpEnabled(true) may throw here; any exception
+        // is logged and the screen still opens with its title set.
         try {
-            g().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             Log.e("", "onCreate: ", e);
         }

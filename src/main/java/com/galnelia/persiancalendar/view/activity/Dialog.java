@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnelia.persiancalendar.R;
-import com.e.b.j;
+import com.koushikdutta.ion.Ion;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -70,7 +70,7 @@ public class Dialog extends Activity {
 
         // A local placeholder is shown first; the downloaded bitmap replaces it once the
         // background task finishes.
-        j.a(image).b("file:///android_asset/loading.png");
+        Ion.with(image).load("file:///android_asset/loading.png");
         new ImageLoadTask(image).execute(imageUrl);
         titleView.setText(title);
         bodyView.setText(body);

@@ -31,13 +31,13 @@ public class Main2Activity extends AppCompatActivity {
         try {
             // The database is copied out of the source directory only on first run; a copy error
             // is only printed, and the query below still runs.
-            if (!DatabaseCopier.databaseExists( this.getApplicationContext(), DatabaseCopier.getDatabaseDirectory( this ), "supplications.db" )) {
-                DatabaseCopier.copyDatabase( this, DatabaseCopier.getSourceDirectory(), "supplications.db", DatabaseCopier.getDatabaseDirectory( this ), "supplications.db" );
+            if (!DatabaseCopier.fileExists( this.getApplicationContext(), DatabaseCopier.getFilesDir( this ), "supplications.db" )) {
+                DatabaseCopier.copyFile( this, DatabaseCopier.getAssetsFolder(), "supplications.db", DatabaseCopier.getFilesDir( this ), "supplications.db" );
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-            DatabaseQuery.QueryCursor f = new DatabaseQuery(DatabaseCopier.getDatabaseDirectory( this ), "supplications.db", false).query("SELECT * FROM supplications");
+            DatabaseQuery.QueryCursor f = new DatabaseQuery(DatabaseCopier.getFilesDir( this ), "supplications.db", false).query("SELECT * FROM supplications");
             int i =0;
             // Exactly 30 rows are read, so the table must hold at least 30; row positions here
             // match the "pos" that Main3Activity reads.
@@ -53,7 +53,7 @@ public class Main2Activity extends AppCompatActivity {
               = new LinearLayoutManager( this );
         // This configured manager is never attached; the RecyclerView gets a fresh
         // LinearLayoutManager, which is vertical by default.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager( new LinearLayoutManager(this) );
             toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp));
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

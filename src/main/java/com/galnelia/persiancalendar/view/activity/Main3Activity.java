@@ -29,13 +29,13 @@ public class Main3Activity extends AppCompatActivity {
         try {
             // Same first-run copy as the list screen, so this screen also works when opened
             // directly.
-            if (!DatabaseCopier.databaseExists( this, DatabaseCopier.getDatabaseDirectory( this ), "supplications.db" )) {
-                DatabaseCopier.copyDatabase( this, DatabaseCopier.getSourceDirectory(), "supplications.db", DatabaseCopier.getDatabaseDirectory( this ), "supplications.db" );
+            if (!DatabaseCopier.fileExists( this, DatabaseCopier.getFilesDir( this ), "supplications.db" )) {
+                DatabaseCopier.copyFile( this, DatabaseCopier.getAssetsFolder(), "supplications.db", DatabaseCopier.getFilesDir( this ), "supplications.db" );
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-            DatabaseQuery.QueryCursor f = new DatabaseQuery(DatabaseCopier.getDatabaseDirectory( this ), "supplications.db", false).query("SELECT * FROM supplications");
+            DatabaseQuery.QueryCursor f = new DatabaseQuery(DatabaseCopier.getFilesDir( this ), "supplications.db", false).query("SELECT * FROM supplications");
             // Position is the row index in the unordered SELECT result, so both screens must use
             // the same query to agree on rows.
             f.moveToPosition(pos);

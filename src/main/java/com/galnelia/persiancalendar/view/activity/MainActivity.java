@@ -11,7 +11,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,11 +27,11 @@ import co.ronash.pushe.Pushe;
 import com.galnelia.persiancalendar.R;
 import com.galnelia.persiancalendar.activities.Main_weath;
 import com.galnelia.persiancalendar.service.ApplicationService;
-import com.galnelia.persiancalendar.view.fragment.SalavatFragment;
-import com.galnelia.persiancalendar.view.fragment.CalendarFragment;
-import com.galnelia.persiancalendar.view.fragment.DateConverterFragment;
-import com.galnelia.persiancalendar.view.fragment.SettingsFragment;
-import com.galnelia.persiancalendar.view.fragment.CompassFragment;
+import com.galnelia.persiancalendar.view.fragments.SalavatFragment;
+import com.galnelia.persiancalendar.view.fragments.CalendarFragment;
+import com.galnelia.persiancalendar.view.fragments.DateConverterFragment;
+import com.galnelia.persiancalendar.view.fragments.SettingsFragment;
+import com.galnelia.persiancalendar.view.fragments.CompassFragment;
 import com.galnelia.persiancalendar.util.AthanHelper;
 import com.galnelia.persiancalendar.util.ReminderManager;
 import com.galnelia.persiancalendar.adapter.NavigationAdapter;
@@ -42,7 +42,7 @@ import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
  * Hosts the bottom-navigation pages as fragments and opens the remaining screens, chosen from the
  * drawer, as separate activities by index.
  */
-public class MainActivity extends android.support.v7.app.e_2 {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
     Toast toast;
     private final String className = MainActivity.class.getName();
     private BottomNavigation bottomNavigation;
@@ -157,16 +157,16 @@ public class MainActivity extends android.support.v7.app.e_2 {
         } catch (Exception ex) {
         }
         navigationAdapter.setCurrentPage(currentPage);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
     public void onBackPressed() {
         // Back first closes an open drawer, then returns to the calendar tab (index 2), and only
         // from there sends the user to the home screen without finishing this activity.
-        if (drawerLayout.g(Gravity.START)) drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.closeDrawers();
         else if (bottomNavigation.getSelectedIndex() != 2)
-            bottomNavigation.a(2, true);
+            bottomNavigation.setSelectedIndex(2, true);
         else {
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_HOME);
@@ -206,7 +206,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
         lastLocale = settingsManager.getLocale();
 
         reminderManager = ReminderManager.getInstance(getApplicationContext());
-        android.support.v7.app.g.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         Pushe.initialize(this, false);
 
@@ -222,7 +222,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
         setContentView(R.layout.activity_main);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Show the introduction dialog only on the first launch
         String PREFS_NAME = "MyPrefsFile_r";
@@ -231,15 +231,15 @@ public class MainActivity extends android.support.v7.app.e_2 {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         boolean dialogShown = settings.getBoolean("dialogShown_r", false);
         if (!dialogShown) {
-            android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
-            builder.a(R.string.dialog_titless);
-            builder.b(R.string.dialog_first);
-            builder.c("باشه", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.dialog_titless);
+            builder.setMessage(R.string.dialog_first);
+            builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.c();
+            builder.show();
 
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("dialogShown_r", true);
@@ -257,7 +257,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         final View appMainLayout = findViewById(R.id.app_main_layout);
-        android.support.v7.app.b_2 drawerToggle = new android.support.v7.app.b_2(
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
                 MainActivity.this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             // Slide direction of the main content, mirrored for right-to-left layouts
@@ -281,13 +281,13 @@ public class MainActivity extends android.support.v7.app.e_2 {
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // setTranslationX needs API 11, so the content stays still on older devices.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     slideContent(drawerView, slideOffset);
@@ -295,15 +295,15 @@ public class MainActivity extends android.support.v7.app.e_2 {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
 
         try {
             // Shows the settings fragment first. The calendar fragment placed later in onCreate
             // replaces it.
-            e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[3].newInstance(), fragmentClasses[3].getName()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[3].newInstance(), fragmentClasses[3].getName()).commit();
             toolbar.setTitle(fragmentClasses[3].getName());
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -314,13 +314,13 @@ public class MainActivity extends android.support.v7.app.e_2 {
         // Both listener callbacks must keep the same position-to-fragment mapping, or a tab could
         // show different content depending on which callback fires.
         bottomNavigation.setDefaultSelectedIndex(2);
-        bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.c_2() {
+        bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
             @Override
-            public void a(int id, int position, boolean fromUser) {
+            public void onMenuItemSelect(int id, int position, boolean fromUser) {
                 switch (position) {
                     case 0:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[3].newInstance(), fragmentClasses[3].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[3].newInstance(), fragmentClasses[3].getName()).commit();
                             toolbar.setTitle("تنظیمات");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -330,7 +330,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 1:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[2].newInstance(), fragmentClasses[2].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[2].newInstance(), fragmentClasses[2].getName()).commit();
                             toolbar.setTitle("تبدیل تاریخ");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -340,7 +340,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 2:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[1].newInstance(), fragmentClasses[1].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[1].newInstance(), fragmentClasses[1].getName()).commit();
                             toolbar.setTitle("تقویم");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -350,7 +350,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 3:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[4].newInstance(), fragmentClasses[4].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[4].newInstance(), fragmentClasses[4].getName()).commit();
                             toolbar.setTitle("قطب نما");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -360,7 +360,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 4:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[5].newInstance(), fragmentClasses[5].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[5].newInstance(), fragmentClasses[5].getName()).commit();
                             toolbar.setTitle("صلوات شمار");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -373,11 +373,11 @@ public class MainActivity extends android.support.v7.app.e_2 {
             }
 
             @Override
-            public void b(int id, int position, boolean fromUser) {
+            public void onMenuItemReselect(int id, int position, boolean fromUser) {
                 switch (position) {
                     case 0:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[3].newInstance(), fragmentClasses[3].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[3].newInstance(), fragmentClasses[3].getName()).commit();
                             toolbar.setTitle("تنظیمات");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -387,7 +387,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 1:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[2].newInstance(), fragmentClasses[2].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[2].newInstance(), fragmentClasses[2].getName()).commit();
                             toolbar.setTitle("تبدیل تاریخ");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -397,7 +397,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 2:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[1].newInstance(), fragmentClasses[1].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[1].newInstance(), fragmentClasses[1].getName()).commit();
                             toolbar.setTitle("تقویم");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -407,7 +407,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 3:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[4].newInstance(), fragmentClasses[4].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[4].newInstance(), fragmentClasses[4].getName()).commit();
                             toolbar.setTitle("قطب نما");
                             // Only this callback also opens ac_zirat on top of the compass
                             // fragment.
@@ -421,7 +421,7 @@ public class MainActivity extends android.support.v7.app.e_2 {
                         break;
                     case 4:
                         try {
-                            MainActivity.this.e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[5].newInstance(), fragmentClasses[5].getName()).b();
+                            MainActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[5].newInstance(), fragmentClasses[5].getName()).commit();
                             toolbar.setTitle("صلوات شمار");
                         } catch (InstantiationException e) {
                             e.printStackTrace();
@@ -434,11 +434,11 @@ public class MainActivity extends android.support.v7.app.e_2 {
         });
 
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         try {
-            e().a().a(R.id.fragment_holder, (Fragment) fragmentClasses[1].newInstance(), fragmentClasses[1].getName()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_holder, (Fragment) fragmentClasses[1].newInstance(), fragmentClasses[1].getName()).commit();
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -447,17 +447,17 @@ public class MainActivity extends android.support.v7.app.e_2 {
 
         // Selects the calendar tab without marking it as a user action, matching the calendar
         // fragment already shown.
-        bottomNavigation.a(2, false);
+        bottomNavigation.setSelectedIndex(2, false);
 
         // The receiver is registered here and removed in onDestroy, so it lives exactly as long as
         // this activity.
-        k.a(this)
-                .a(dayPassedReceiver, new IntentFilter("day-passed"));
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(dayPassedReceiver, new IntentFilter("day-passed"));
     }
 
     @Override
     protected void onDestroy() {
-        k.a(this).a(dayPassedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dayPassedReceiver);
         super.onDestroy();
     }
 
@@ -465,10 +465,10 @@ public class MainActivity extends android.support.v7.app.e_2 {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean wasKeyCodeMenu = false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.b();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
             wasKeyCodeMenu = true;
         } else {
@@ -483,8 +483,8 @@ public class MainActivity extends android.support.v7.app.e_2 {
             // Request code 23 is forwarded as a local broadcast, so whichever component asked for
             // location permission can react to the result.
             case 23:
-                k.a(this)
-                        .a(new Intent("location-permission-result"));
+                LocalBroadcastManager.getInstance(this)
+                        .sendBroadcast(new Intent("location-permission-result"));
                 break;
         }
     }

@@ -252,26 +252,26 @@ public class ac_hamze extends AppCompatActivity {
             List<String> l2 = new ArrayList<>();
             // فراخوانی فایل دیتابیس
             try {
-                if (!DatabaseCopier.databaseExists(this, DatabaseCopier.getDatabaseDirectory(this), "abohamze.db")) {
-                    DatabaseCopier.copyDatabase(this, DatabaseCopier.getSourcePath(), "abohamze.db", DatabaseCopier.getDatabaseDirectory(this), "abohamze.db");
+                if (!DatabaseCopier.fileExists(this, DatabaseCopier.getFilesDir(this), "abohamze.db")) {
+                    DatabaseCopier.copyFile(this, DatabaseCopier.getAssetsFolder(), "abohamze.db", DatabaseCopier.getFilesDir(this), "abohamze.db");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getDatabaseDirectory(this), "abohamze.db", false);
+            DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getFilesDir(this), "abohamze.db", false);
 
-            DatabaseQuery.QueryResult cursor = db.query("SELECT * FROM abohamzeh");
+            DatabaseQuery.QueryCursor cursor = db.query("SELECT * FROM abohamzeh");
             // Each row adds one entry to l1 ("matn") and one to l2 ("mani") at the same index. The
             // adapter relies on the two lists staying the same length.
-            for(int i=0; i<cursor.getRowCount(); i++){
-                cursor.moveToRow(i);
+            for(int i=0; i<cursor.getCount(); i++){
+                cursor.moveToPosition(i);
                 l1.add(cursor.getString("matn"));
                 l2.add(cursor.getString("mani"));
             }
             final RecyclerView rcyl = (RecyclerView) findViewById(R.id.rcyl);
             LinearLayoutManager horizontalLayoutManagaer
                     = new LinearLayoutManager(this);
-            horizontalLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+            horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
             rcyl.setLayoutManager(new LinearLayoutManager(this));
             TextsAdapter adp =new TextsAdapter(this,l1,l2,true);
             rcyl.setAdapter(adp);
@@ -285,11 +285,11 @@ public class ac_hamze extends AppCompatActivity {
                     if (checked) {
                         TextsAdapter adp =new TextsAdapter(ac_hamze.this,l1,l2,true);
                         rcyl.setAdapter(adp);
-                        adp.d();
+                        adp.notifyDataSetChanged();
                     }else if(!checked){
                         TextsAdapter adp =new TextsAdapter(ac_hamze.this,l1,l2,false);
                         rcyl.setAdapter(adp);
-                        adp.d();
+                        adp.notifyDataSetChanged();
                     }}});
 
             playButton = (Button) findViewById(R.id.playbtn);
@@ -340,14 +340,14 @@ public class ac_hamze extends AppCompatActivity {
                         // connection made later is picked up.
                         if (!isNetworkAvailable(ac_hamze.this)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(ac_hamze.this);
-                            builder.a(false);
-                            builder.c("اوکی",
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("اوکی",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
-                            builder.b("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
-                            AlertDialog alert = builder.c();
+                            builder.setMessage("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
+                            AlertDialog alert = builder.show();
                         } else if (isNetworkAvailable(ac_hamze.this)) {
                             new DownloadTask().execute("http://dl3.downloadgozar.ir/music/95-2/Abu%20Hamza%20al-Thumali%20-%20tmar.mp3");
 
@@ -411,25 +411,25 @@ public class ac_hamze extends AppCompatActivity {
                     try {
                         // The bundled database is copied only if no copy exists yet, as in
                         // onCreate.
-                        if (!DatabaseCopier.databaseExists(this, DatabaseCopier.getDatabaseDirectory(this), "abohamze.db")) {
-                            DatabaseCopier.copyDatabase(this, DatabaseCopier.getSourcePath(), "abohamze.db", DatabaseCopier.getDatabaseDirectory(this), "abohamze.db");
+                        if (!DatabaseCopier.fileExists(this, DatabaseCopier.getFilesDir(this), "abohamze.db")) {
+                            DatabaseCopier.copyFile(this, DatabaseCopier.getAssetsFolder(), "abohamze.db", DatabaseCopier.getFilesDir(this), "abohamze.db");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getDatabaseDirectory(this), "abohamze.db", false);
+                    DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getFilesDir(this), "abohamze.db", false);
 
-                    DatabaseQuery.QueryResult cursor = db.query("SELECT * FROM abohamzeh");
+                    DatabaseQuery.QueryCursor cursor = db.query("SELECT * FROM abohamzeh");
                     // Keeps l1 and l2 aligned row by row, as in onCreate.
-                    for(int i=0; i<cursor.getRowCount(); i++){
-                        cursor.moveToRow(i);
+                    for(int i=0; i<cursor.getCount(); i++){
+                        cursor.moveToPosition(i);
                         l1.add(cursor.getString("matn"));
                         l2.add(cursor.getString("mani"));
                     }
                     final RecyclerView rcyl = (RecyclerView) findViewById(R.id.rcyl);
                     LinearLayoutManager horizontalLayoutManagaer
                             = new LinearLayoutManager(this);
-                    horizontalLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+                    horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
                     rcyl.setLayoutManager(new LinearLayoutManager(this));
                     TextsAdapter adp =new TextsAdapter(this,l1,l2,true);
                     rcyl.setAdapter(adp);
@@ -440,11 +440,11 @@ public class ac_hamze extends AppCompatActivity {
                             if (checked) {
                                 TextsAdapter adp =new TextsAdapter(ac_hamze.this,l1,l2,true);
                                 rcyl.setAdapter(adp);
-                                adp.d();
+                                adp.notifyDataSetChanged();
                             }else if(!checked){
                                 TextsAdapter adp =new TextsAdapter(ac_hamze.this,l1,l2,false);
                                 rcyl.setAdapter(adp);
-                                adp.d();
+                                adp.notifyDataSetChanged();
                             }}});
 
                     playButton = (Button) findViewById(R.id.playbtn);
@@ -489,14 +489,14 @@ public class ac_hamze extends AppCompatActivity {
                                 // starts.
                                 if (!isNetworkAvailable(ac_hamze.this)) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ac_hamze.this);
-                                    builder.a(false);
-                                    builder.c("اوکی",
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("اوکی",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                 }
                                             });
-                                    builder.b("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
-                                    AlertDialog alert = builder.c();
+                                    builder.setMessage("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
+                                    AlertDialog alert = builder.show();
                                 } else if (isNetworkAvailable(ac_hamze.this)) {
                                     new DownloadTask().execute("http://dl3.downloadgozar.ir/music/95-2/Abu%20Hamza%20al-Thumali%20-%20tmar.mp3");
 

@@ -80,7 +80,7 @@ public class  ac_joshan extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which)
                     {
                         dialog.dismiss();
-                        new com.galnelia.persiancalendar.view.activity.DownloadTask().cancel(true);
+                        new DownloadTask().cancel(true);
                     }
                 });
                 this.progressDialog.show();
@@ -138,13 +138,13 @@ public class  ac_joshan extends AppCompatActivity {
             List<String> matnList_ = new ArrayList<String>();
             List<String> maniList_ = new ArrayList<String>();
             try {
-                if(!DatabaseCopier.databaseExists(this, DatabaseCopier.getDatabasePath(this), "joshan.db")){
-                    DatabaseCopier.copyDatabase(this, DatabaseCopier.getAssetsPath(), "joshan.db", DatabaseCopier.getDatabasePath(this), "joshan.db");
+                if(!DatabaseCopier.fileExists(this, DatabaseCopier.getFilesDir(this), "joshan.db")){
+                    DatabaseCopier.copyFile(this, DatabaseCopier.getAssetsFolder(), "joshan.db", DatabaseCopier.getFilesDir(this), "joshan.db");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            DatabaseQuery databaseQuery = new DatabaseQuery(DatabaseCopier.getDatabasePath(this), "joshan.db", false);
+            DatabaseQuery databaseQuery = new DatabaseQuery(DatabaseCopier.getFilesDir(this), "joshan.db", false);
             DatabaseQuery.QueryCursor query = databaseQuery.query("SELECT * FROM joshan");
             for (int i = 0; i < query.getCount(); i++){
                 query.moveToPosition(i);
@@ -154,7 +154,7 @@ public class  ac_joshan extends AppCompatActivity {
             }
             final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.rcyl);
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-            mLayoutManager.b(LinearLayoutManager.VERTICAL);
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             final List<String> matnList = matnList_;
             final List<String> maniList= maniList_;
@@ -168,12 +168,12 @@ public class  ac_joshan extends AppCompatActivity {
                     {
                         TextsAdapter adapter = new TextsAdapter(ac_joshan.this, matnList, maniList, true);
                         recyclerView.setAdapter(adapter);
-                        adapter.update();
+                        adapter.notifyDataSetChanged();
                     }else if (!isChecked)
                     {
                         TextsAdapter adapter = new TextsAdapter(ac_joshan.this, matnList, maniList, false);
                         recyclerView.setAdapter(adapter);
-                        adapter.update();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -193,15 +193,15 @@ public class  ac_joshan extends AppCompatActivity {
 
                         if (!ac_joshan.isNetworkAvailable(ac_joshan.this)) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(ac_joshan.this);
-                            dialog.a(false);
-                            dialog.c("اوکی", new DialogInterface.OnClickListener() {
+                            dialog.setCancelable(false);
+                            dialog.setPositiveButton("اوکی", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
 
                                 }
                             });
-                            dialog.b("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
-                            dialog.c();
+                            dialog.setMessage("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
+                            dialog.show();
                         } else {
 
                             if (isNetworkAvailable(ac_joshan.this))
@@ -277,13 +277,13 @@ public class  ac_joshan extends AppCompatActivity {
                     List<String> matnList_ = new ArrayList<String>();
                     List<String> maniList_ = new ArrayList<String>();
                     try {
-                        if(!DatabaseCopier.databaseExists(this, DatabaseCopier.getDatabasePath(this), "joshan.db")){
-                            DatabaseCopier.copyDatabase(this, DatabaseCopier.getAssetsPath(), "joshan.db", DatabaseCopier.getDatabasePath(this), "joshan.db");
+                        if(!DatabaseCopier.fileExists(this, DatabaseCopier.getFilesDir(this), "joshan.db")){
+                            DatabaseCopier.copyFile(this, DatabaseCopier.getAssetsFolder(), "joshan.db", DatabaseCopier.getFilesDir(this), "joshan.db");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    DatabaseQuery databaseQuery = new DatabaseQuery(DatabaseCopier.getDatabasePath(this), "joshan.db", false);
+                    DatabaseQuery databaseQuery = new DatabaseQuery(DatabaseCopier.getFilesDir(this), "joshan.db", false);
                     DatabaseQuery.QueryCursor query = databaseQuery.query("SELECT * FROM joshan");
                     for (int i = 0; i < query.getCount(); i++){
                         query.moveToPosition(i);
@@ -293,7 +293,7 @@ public class  ac_joshan extends AppCompatActivity {
                     }
                     final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.rcyl);
                     final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-                    mLayoutManager.b(LinearLayoutManager.VERTICAL);
+                    mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
                     final List<String> matnList = matnList_;
                     final List<String> maniList= maniList_;
@@ -307,12 +307,12 @@ public class  ac_joshan extends AppCompatActivity {
                             {
                                 TextsAdapter adapter = new TextsAdapter(ac_joshan.this, matnList, maniList, true);
                                 recyclerView.setAdapter(adapter);
-                                adapter.update();
+                                adapter.notifyDataSetChanged();
                             }else if (!isChecked)
                             {
                                 TextsAdapter adapter = new TextsAdapter(ac_joshan.this, matnList, maniList, false);
                                 recyclerView.setAdapter(adapter);
-                                adapter.update();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -332,15 +332,15 @@ public class  ac_joshan extends AppCompatActivity {
 
                                 if (!ac_joshan.isNetworkAvailable(ac_joshan.this)) {
                                     AlertDialog.Builder dialog = new AlertDialog.Builder(ac_joshan.this);
-                                    dialog.a(false);
-                                    dialog.c("اوکی", new DialogInterface.OnClickListener() {
+                                    dialog.setCancelable(false);
+                                    dialog.setPositiveButton("اوکی", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface arg0, int arg1) {
 
                                         }
                                     });
-                                    dialog.b("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
-                                    dialog.c();
+                                    dialog.setMessage("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
+                                    dialog.show();
                                 } else {
 
                                     if (isNetworkAvailable(ac_joshan.this))

@@ -237,23 +237,23 @@ public class ac_zirat extends AppCompatActivity {
             List<String> matns = new ArrayList<String>();
             List<String> manis = new ArrayList<String>();
             try {
-                if (!DatabaseCopier.databaseExists(this,DatabaseCopier.getDatabasePath(this),"ashora.db")){
-                    DatabaseCopier.copyDatabase(this,DatabaseCopier.getAssetPath(), "ashora.db", DatabaseCopier.getDatabasePath(this), "ashora.db");
+                if (!DatabaseCopier.fileExists(this,DatabaseCopier.getFilesDir(this),"ashora.db")){
+                    DatabaseCopier.copyFile(this,DatabaseCopier.getAssetsFolder(), "ashora.db", DatabaseCopier.getFilesDir(this), "ashora.db");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getDatabasePath(this),"ashora.db",false);
+            DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getFilesDir(this),"ashora.db",false);
             DatabaseQuery.QueryCursor cursor = db.query("SELECT * FROM ziyaratashora");
             for (int i = 0; i <cursor.getCount() ; i++) {
-                cursor.moveTo(i);
+                cursor.moveToPosition(i);
                 matns.add(cursor.getString("matn"));
                 manis.add(cursor.getString("mani"));
             }
             final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcyl);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             final RecyclerView.Adapter adapter;
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             adapter = new TextsAdapter(this, matns, manis , true);
             recyclerView.setAdapter(adapter);
@@ -270,7 +270,7 @@ public class ac_zirat extends AppCompatActivity {
                         TextsAdapter except_adapter;
                         except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , true);
                         recyclerView.setAdapter(except_adapter);
-                        except_adapter.refresh();
+                        except_adapter.notifyDataSetChanged();
 
                     }
 
@@ -278,7 +278,7 @@ public class ac_zirat extends AppCompatActivity {
                         TextsAdapter except_adapter;
                         except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , false);
                         recyclerView.setAdapter(except_adapter);
-                        except_adapter.refresh();
+                        except_adapter.notifyDataSetChanged();
 
                     }
                 }
@@ -322,15 +322,15 @@ public class ac_zirat extends AppCompatActivity {
                     public void onClick(View v) {
                         if (!isNetworkAvailable(ac_zirat.this)) {
                             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(ac_zirat.this);
-                            alertDialog.a(false);
-                            alertDialog.c("اوکی", new DialogInterface.OnClickListener() {
+                            alertDialog.setCancelable(false);
+                            alertDialog.setPositiveButton("اوکی", new DialogInterface.OnClickListener() {
 
                                 public void onClick(final DialogInterface dialog, final int which) {
 
                                 }
                             });
-                            alertDialog.b("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
-                            alertDialog.c();
+                            alertDialog.setMessage("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
+                            alertDialog.show();
                         }
 
                         else {
@@ -379,23 +379,23 @@ public class ac_zirat extends AppCompatActivity {
                     List<String> matns = new ArrayList<String>();
                     List<String> manis = new ArrayList<String>();
                     try {
-                        if (!DatabaseCopier.databaseExists(this,DatabaseCopier.getDatabasePath(this),"ashora.db")){
-                            DatabaseCopier.copyDatabase(this,DatabaseCopier.getAssetPath(), "ashora.db", DatabaseCopier.getDatabasePath(this), "ashora.db");
+                        if (!DatabaseCopier.fileExists(this,DatabaseCopier.getFilesDir(this),"ashora.db")){
+                            DatabaseCopier.copyFile(this,DatabaseCopier.getAssetsFolder(), "ashora.db", DatabaseCopier.getFilesDir(this), "ashora.db");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getDatabasePath(this),"ashora.db",false);
+                    DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getFilesDir(this),"ashora.db",false);
                     DatabaseQuery.QueryCursor cursor = db.query("SELECT * FROM ziyaratashora");
                     for (int i = 0; i <cursor.getCount() ; i++) {
-                        cursor.moveTo(i);
+                        cursor.moveToPosition(i);
                         matns.add(cursor.getString("matn"));
                         manis.add(cursor.getString("mani"));
                     }
                     final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rcyl);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
                     final RecyclerView.Adapter adapter;
-                    layoutManager.b(LinearLayoutManager.VERTICAL);
+                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
                     adapter = new TextsAdapter(this, matns, manis , true);
                     recyclerView.setAdapter(adapter);
@@ -412,7 +412,7 @@ public class ac_zirat extends AppCompatActivity {
                                 TextsAdapter except_adapter;
                                 except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , true);
                                 recyclerView.setAdapter(except_adapter);
-                                except_adapter.refresh();
+                                except_adapter.notifyDataSetChanged();
 
                             }
 
@@ -420,7 +420,7 @@ public class ac_zirat extends AppCompatActivity {
                                 TextsAdapter except_adapter;
                                 except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , false);
                                 recyclerView.setAdapter(except_adapter);
-                                except_adapter.refresh();
+                                except_adapter.notifyDataSetChanged();
 
                             }
                         }
@@ -464,15 +464,15 @@ public class ac_zirat extends AppCompatActivity {
                             public void onClick(View v) {
                                 if (!isNetworkAvailable(ac_zirat.this)) {
                                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(ac_zirat.this);
-                                    alertDialog.a(false);
-                                    alertDialog.c("اوکی", new DialogInterface.OnClickListener() {
+                                    alertDialog.setCancelable(false);
+                                    alertDialog.setPositiveButton("اوکی", new DialogInterface.OnClickListener() {
 
                                         public void onClick(final DialogInterface dialog, final int which) {
 
                                         }
                                     });
-                                    alertDialog.b("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
-                                    alertDialog.c();
+                                    alertDialog.setMessage("شما به اینترنت دسترسی ندارید بعد از اتصال به اینترنت دوباره تلاش کنید ");
+                                    alertDialog.show();
                                 }
 
                                 else {

@@ -26,7 +26,7 @@ public class main_fall extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
          try {
-             g().b(true);
+             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
          } catch (Exception e) {
              Log.e("", "onCreate: ", e);
          }

@@ -37,20 +37,20 @@ public class scrl_rslt extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         try {
-            if (!DatabaseCopier.databaseExists(this,DatabaseCopier.getDatabasePath(this),"estekhareh.db")){
-            DatabaseCopier.copyDatabase(this,DatabaseCopier.getAssetPath(), "estekhareh.db", DatabaseCopier.getDatabasePath(this), "estekhareh.db");
+            if (!DatabaseCopier.fileExists(this,DatabaseCopier.getFilesDir(this),"estekhareh.db")){
+            DatabaseCopier.copyFile(this,DatabaseCopier.getAssetsFolder(), "estekhareh.db", DatabaseCopier.getFilesDir(this), "estekhareh.db");
         }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getDatabasePath(this),"estekhareh.db",false);
+        DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getFilesDir(this),"estekhareh.db",false);
         DatabaseQuery.QueryCursor cursor = db.query("SELECT * FROM estekh");
         int min = 0;
         int max = cursor.getCount() - 1 ;
 
         Random r = new Random();
         int i1 = r.nextInt(max - min) + min;
-        cursor.moveTo(i1);
+        cursor.moveToPosition(i1);
 
 
 

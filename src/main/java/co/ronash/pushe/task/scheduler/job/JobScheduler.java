@@ -16,7 +16,7 @@ public class JobScheduler implements TaskScheduler, JobCreator {
 
     public JobScheduler(Context context){
         JobManager.create(context).addJobCreator(this);
-        JobManager.instance().b().a(false);
+        JobManager.instance().getConfig().setVerbose(false);
     }
 
     private JobRequest buildJob(
@@ -28,7 +28,7 @@ public class JobScheduler implements TaskScheduler, JobCreator {
         applyTaskParams(builder, taskSpec);
 
         //noinspection ConstantConditions
-        builder.a(taskSpec.getWindowStart() + 1 , taskSpec.getWindowEnd());
+        builder.setExecutionWindow(taskSpec.getWindowStart() + 1 , taskSpec.getWindowEnd());
 
         return builder.build();
     }
@@ -37,8 +37,8 @@ public class JobScheduler implements TaskScheduler, JobCreator {
             JobRequest.Builder builder,
             TaskSpec taskSpec
     ){
-        builder.b(taskSpec.getRequiresCharging());
-        builder.a(taskSpec.getPersisted());
+        builder.setRequiresCharging(taskSpec.getRequiresCharging());
+        builder.setPersisted(taskSpec.getPersisted());
         //noinspection ConstantConditions
         if (taskSpec.requiresNetwork()) {
             builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
@@ -56,7 +56,7 @@ public class JobScheduler implements TaskScheduler, JobCreator {
         JobRequest.Builder builder = new JobRequest.Builder(tag);
 
         applyTaskParams(builder, taskSpec);
-        builder.a(interval + jitter);
+        builder.setPeriodic(interval + jitter);
 
         return builder.build();
     }
@@ -73,7 +73,7 @@ public class JobScheduler implements TaskScheduler, JobCreator {
         if (taskStorage.contains(tag)){
             int job_id = taskStorage.getInt(tag, 0);
             if (job_id > 0) {
-                JobManager.create(context).b(job_id);
+                JobManager.create(context).cancel(job_id);
                 PusheLog.log("Cancel job :" + job_id);
             }
         }
@@ -90,7 +90,7 @@ public class JobScheduler implements TaskScheduler, JobCreator {
             job = buildJitteredJob(tag, taskSpec);
         }
 
-        int job_id = job.y();
+        int job_id = job.schedule();
 
         TaskStorage.getInstance(context).putInt(tag, job_id);
 

@@ -1,4 +1,4 @@
-package com.galnelia.persiancalendar.view.fragments;
+package com.galnelia.persiancalendar.view.database;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
