@@ -3,10 +3,12 @@ package com.galnelia.persiancalendar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts one activity the way Android does, under Robolectric, which is the host here; left out of
  * the normal test run (see README). -Dactivity names it (relative to this package, or in full);
- * -Dextra.NAME=TEXT and -Dintextra.NAME=NUMBER add extras; -Dgrant=true answers a pending
- * runtime-permission request with Allow. Prints the texts on screen and saves target/NAME.png.
+ * -Dpref.NAME=TEXT saves a setting first; -Dextra.NAME=TEXT and -Dintextra.NAME=NUMBER add
+ * extras; -Dgrant=true answers a pending runtime-permission request with Allow. Prints the texts
+ * on screen and saves target/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,15 +53,20 @@ public class Launcher {
             type = Class.forName(getClass().getPackage().getName() + "." + name);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        SharedPreferences.Editor preferences =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (Map.Entry<Object, Object> property : System.getProperties().entrySet()) {
             String key = property.getKey().toString();
             String value = property.getValue().toString();
-            if (key.startsWith("extra.")) {
+            if (key.startsWith("pref.")) {
+                preferences.putString(key.substring("pref.".length()), value);
+            } else if (key.startsWith("extra.")) {
                 intent.putExtra(key.substring("extra.".length()), value);
             } else if (key.startsWith("intextra.")) {
                 intent.putExtra(key.substring("intextra.".length()), Integer.parseInt(value));
             }
         }
+        preferences.commit();
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) type, intent);
@@ -71,7 +79,11 @@ public class Launcher {
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // Lets work started off the main thread (a fetch, a query) finish and reach the screen.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View window = activity.getWindow().getDecorView();
         System.out.println("== " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
