@@ -6,7 +6,7 @@ public class PendingTask {
     private String tag;
     private long id;
     private boolean network;
-    private boolean active;
+    private boolean active = true;
     private long nextRunTime;
     private int attempts;
     private int priority;
