@@ -16,8 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the outside web servers the app talks to (the forecast service, the recitation file
  * hosts, the error-report server), on loopback. The app reaches it as its HTTP proxy, through
  * Java's http.proxyHost and http.proxyPort settings, so the addresses in the code stay as they are.
- * A GET answers the file at the request's path in the folder (404 when there is none); the body of
- * each POST is stored in the folder at the request's path, as the next numbered file there.
+ * A GET answers the file at the request's path in the folder (404 when there is none); each POST is
+ * stored in the folder at the request's path, as the next number there: N.body and N.headers.
  * Start: java server.WebServer FOLDER PORT
  */
 public class WebServer {
@@ -31,9 +31,14 @@ public class WebServer {
             int status = 200;
             if ("POST".equals(exchange.getRequestMethod())) {
                 file.mkdirs();
+                int post = posts.incrementAndGet();
                 try (InputStream in = exchange.getRequestBody()) {
-                    Files.copy(in, new File(file, posts.incrementAndGet() + ".body").toPath());
+                    Files.copy(in, new File(file, post + ".body").toPath());
                 }
+                StringBuilder headers = new StringBuilder();
+                exchange.getRequestHeaders().forEach((name, values) ->
+                        headers.append(name).append(": ").append(String.join(", ", values)).append('\n'));
+                Files.write(new File(file, post + ".headers").toPath(), headers.toString().getBytes("UTF-8"));
                 body = new byte[0];
             } else if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());

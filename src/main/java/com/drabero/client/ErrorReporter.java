@@ -359,4 +359,45 @@ public class ErrorReporter {
     static boolean isNotEmpty(String str) {
         return str != null && str.length() > 0;
     }
+
+    /**
+     * Posts one event to the server's store endpoint, with the client that accepts any certificate
+     * when the DSN says verify_ssl=0; an event that cannot be sent goes back into the cache.
+     */
+    static class SendTask implements Runnable {
+        private final ErrorReporter reporter;
+        private final EventRequest request;
+
+        SendTask(ErrorReporter reporter, EventRequest request) {
+            this.reporter = reporter;
+            this.request = request;
+        }
+
+        @Override
+        public void run() {
+            int status = 0;
+            try {
+                org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+                if (!reporter.verifySsl) {
+                    client = configureClient(client);
+                }
+                org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(
+                        reporter.baseUrl + "/api/" + lastPathSegment(reporter.dsn) + "/store/");
+                post.setHeader("X-Sentry-Auth", authHeader(reporter.dsn));
+                post.setHeader("Content-Type", "application/json; charset=utf-8");
+                post.setEntity(new org.apache.http.entity.StringEntity(request.getRequestData(), "UTF-8"));
+                org.apache.http.HttpResponse response = client.execute(post);
+                status = response.getStatusLine().getStatusCode();
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
+            } catch (Exception e) {
+                debug("Error sending an event: " + e);
+            }
+            debug("SendTask status=" + status);
+            if (status != 200) {
+                EventCache.getInstance().add(request);
+            }
+        }
+    }
 }

@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import co.ronash.pushe.Pushe;
 
+import com.drabero.client.ErrorReporter;
+
 import com.galnelia.persiancalendar.R;
 import com.galnelia.persiancalendar.activities.Main_weath;
 import com.galnelia.persiancalendar.service.ApplicationService;
@@ -209,6 +211,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         Pushe.initialize(this, false);
+        ErrorReporter.init(this, getString(R.string.error_reporter_dsn));
 
         AthanHelper preferences = AthanHelper.getInstance(this);
         // The background service is started only if it is not already running, so repeated
