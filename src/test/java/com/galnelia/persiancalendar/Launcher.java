@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +68,8 @@ public class Launcher {
             }
         }
         preferences.commit();
+        // Robolectric plays no sound: each media file stands for one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) type, intent);

@@ -50,14 +50,21 @@ public class Utils {
     private final Context context;
     private final SharedPreferences preferences;
     private String[] persianMonths, gregorianMonths, islamicMonths, weekDays;
+    private Locale numberLocale;
 
     private Utils(Context context) {
         this.context = context;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        loadResources();
+    }
+
+    /** Loads the month and week day names, and the digits, of the language chosen in the settings. */
+    public void loadResources() {
         persianMonths = context.getResources().getStringArray(R.array.persian_months);
         gregorianMonths = context.getResources().getStringArray(R.array.gregorian_months);
         islamicMonths = context.getResources().getStringArray(R.array.islamic_months);
         weekDays = context.getResources().getStringArray(R.array.week_days);
+        numberLocale = "en".equals(preferences.getString(AthanHelper.PREF_LANGUAGE, "fa")) ? Locale.US : PERSIAN;
     }
 
     public static Utils getInstance(Context context) {
@@ -163,7 +170,7 @@ public class Utils {
     }
 
     public String formatNumber(int number) {
-        return String.format(PERSIAN, "%d", number);
+        return String.format(numberLocale, "%d", number);
     }
 
     public String[] monthNames(AbstractDate date) {
