@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galnelia.persiancalendar.R;
+import com.galnelia.persiancalendar.util.AthanHelper;
 import com.galnelia.persiancalendar.util.Utils;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ public class CalendarFragmentsTest {
 
     static <T extends Fragment> T show(T fragment) {
         AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        // As MainActivity does before it shows a tab.
+        AthanHelper.getInstance(activity).applyLocale(activity);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
         return fragment;
