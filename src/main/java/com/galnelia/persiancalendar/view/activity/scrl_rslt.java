@@ -46,7 +46,7 @@ public class scrl_rslt extends AppCompatActivity {
         DatabaseQuery db = new DatabaseQuery(DatabaseCopier.getFilesDir(this),"estekhareh.db",false);
         DatabaseQuery.QueryCursor cursor = db.query("SELECT * FROM estekh");
         int min = 0;
-        int max = cursor.getCount() - 1 ;
+        int max = cursor.getCount();
 
         Random r = new Random();
         int i1 = r.nextInt(max - min) + min;
