@@ -16,11 +16,11 @@ import com.galnelia.persiancalendar.R;
 import com.galnelia.persiancalendar.adapter.DayAdapter;
 import com.galnelia.persiancalendar.model.Day;
 import com.galnelia.persiancalendar.util.Utils;
+import com.galnelia.persiancalendar.view.database.DatabaseCopier;
 import com.galnelia.persiancalendar.weather.WeatherParser;
 import com.geo.location.Coordinate;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -98,12 +98,9 @@ public class Main_weath extends AppCompatActivity {
         protected ArrayList<Day> doInBackground(String... address) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(address[0]).openConnection();
-                try (InputStream in = connection.getInputStream()) {
+                try {
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[4096];
-                    for (int count; (count = in.read(buffer)) != -1; ) {
-                        body.write(buffer, 0, count);
-                    }
+                    DatabaseCopier.copyStream(connection.getInputStream(), body);
                     return WeatherParser.parseForecast(body.toString("UTF-8"));
                 } finally {
                     connection.disconnect();
