@@ -1,19 +1,35 @@
 package com.drabero.client;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+/** Accepts the certificates that the platform's own trust store accepts. */
 final class AcceptAllTrustManager implements X509TrustManager {
+	private final X509TrustManager platform;
+
+	AcceptAllTrustManager() throws GeneralSecurityException {
+		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		factory.init((KeyStore) null);
+		platform = (X509TrustManager) factory.getTrustManagers()[0];
+	}
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] chain, String authType) {}
+	public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		platform.checkClientTrusted(chain, authType);
+	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String authType) {}
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		platform.checkServerTrusted(chain, authType);
+	}
 
 	@Override
 	public X509Certificate[] getAcceptedIssuers() {
-		return null;
+		return platform.getAcceptedIssuers();
 	}
 }

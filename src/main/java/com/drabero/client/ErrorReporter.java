@@ -18,6 +18,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -224,7 +225,7 @@ public class ErrorReporter {
         }
     }
 
-    /* Create an HTTP client that accepts all SSL certificates.
+    /* Create an HTTP client that checks SSL certificates and host names against the platform's trust store.
      */
     static org.apache.http.client.HttpClient configureClient(org.apache.http.client.HttpClient client) {
         org.apache.http.impl.client.DefaultHttpClient sslClient = null;
@@ -236,7 +237,7 @@ public class ErrorReporter {
             sslContext.init(null, new TrustManager[] { trustManager }, null);
 
             org.apache.http.conn.ssl.SSLSocketFactory sslSocketFactory = new SslContextSocketFactory(sslContext);
-            sslSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            sslSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
             org.apache.http.conn.ClientConnectionManager clientConnectionManager = client.getConnectionManager();
             clientConnectionManager.getSchemeRegistry().register(new org.apache.http.conn.scheme.Scheme("https", sslSocketFactory, 443));
@@ -316,7 +317,7 @@ public class ErrorReporter {
     }
 
     private static List<NameValuePair> parseQuery(String dsn) {
-        List<NameValuePair> params = null;
+        List<NameValuePair> params = Collections.emptyList();
 
         try {
             URI uri = new URI(dsn);
@@ -361,8 +362,8 @@ public class ErrorReporter {
     }
 
     /**
-     * Posts one event to the server's store endpoint, with the client that accepts any certificate
-     * when the DSN says verify_ssl=0; an event that cannot be sent goes back into the cache.
+     * Posts one event to the server's store endpoint, with the client of configureClient when the DSN
+     * says verify_ssl=0; an event that cannot be sent goes back into the cache.
      */
     static class SendTask implements Runnable {
         private final ErrorReporter reporter;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,8 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
 
 import server.WebServer;
 
@@ -118,5 +125,30 @@ public class ErrorReporterTest {
                 .getJSONObject(0).getString("type"));
         assertEquals("java.lang.IllegalStateException", event.getString("culprit"));
         assertSame(CrashHandler.class, Thread.getDefaultUncaughtExceptionHandler().getClass());
+    }
+
+    /** A self-signed certificate for 127.0.0.1, which no trust store holds. */
+    private static final String SELF_SIGNED = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBgDCCASWgAwIBAgIUY5tzOh6OY5dZaNXB1XfJWo1hCC8wCgYIKoZIzj0EAwIw\n"
+            + "FDESMBAGA1UEAwwJMTI3LjAuMC4xMCAXDTI2MTIxMzAyMDU1OVoYDzIxMjYxMTE5\n"
+            + "MDIwNTU5WjAUMRIwEAYDVQQDDAkxMjcuMC4wLjEwWTATBgcqhkjOPQIBBggqhkjO\n"
+            + "PQMBBwNCAAT0E0jGplGY8DdZfhMVC/E9HEXKTKF/i1TMsdCuNJJVoEFQy1DXhP1o\n"
+            + "rdiwS4pa6l9+qOVJucd54uELWeaFv7QRo1MwUTAdBgNVHQ4EFgQU5xiifoMA8p2+\n"
+            + "v/R1iMDwP135cJUwHwYDVR0jBBgwFoAU5xiifoMA8p2+v/R1iMDwP135cJUwDwYD\n"
+            + "VR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNJADBGAiEAt/s929LXdum8TFP+x+kL\n"
+            + "ranD65hUjB9Ti2Z21tisMD8CIQD+2pBIdHELzZ6fkEd3OwsBHAtKPN3Vo1rGigf1\n"
+            + "bfN+5g==\n"
+            + "-----END CERTIFICATE-----\n";
+
+    @Test
+    public void theClientForVerifySslOffStillRefusesAnUntrustedCertificate() throws Exception {
+        X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(SELF_SIGNED.getBytes("US-ASCII")));
+        try {
+            X509TrustManager trustManager = new AcceptAllTrustManager();
+            trustManager.checkServerTrusted(new X509Certificate[] { certificate }, "ECDHE_ECDSA");
+            fail("a self-signed certificate was trusted");
+        } catch (CertificateException expected) {
+        }
     }
 }
