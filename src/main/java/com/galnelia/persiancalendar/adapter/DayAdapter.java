@@ -138,13 +138,15 @@ public class DayAdapter extends RecyclerView.Adapter {
                         .getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
         }
         holder.weatherType.setText(WeatherUtils.getConditionText(days.get(position).getCondition()));
-        // The unit preference is read, but temperatures are always converted from Fahrenheit
-        PreferenceManager.getDefaultSharedPreferences(context).getString(
-                context.getString(R.string.pref_units_key), context.getString(R.string.pref_units_metric));
+        // Temperatures arrive in Fahrenheit and are converted to Celsius when the unit preference is metric
+        boolean metric = PreferenceManager.getDefaultSharedPreferences(context).getString(
+                context.getString(R.string.pref_units_key), context.getString(R.string.pref_units_metric))
+                .equals(context.getString(R.string.pref_units_metric));
         // Example: 77 becomes 25 and shows as "25°". "%.0f" rounds to a whole number and uses the
         // default locale's digits.
-        holder.tempMax.setText(String.format("%.0f", WeatherUtils.fahrenheitToCelsius(days.get(position).getMaxTemp())).concat("\u00b0"));
-        holder.tempMin.setText(String.format("%.0f", WeatherUtils.fahrenheitToCelsius(days.get(position).getMinTemp())).concat("\u00b0"));
+        double max = days.get(position).getMaxTemp(), min = days.get(position).getMinTemp();
+        holder.tempMax.setText(String.format("%.0f", metric ? WeatherUtils.fahrenheitToCelsius(max) : max).concat("\u00b0"));
+        holder.tempMin.setText(String.format("%.0f", metric ? WeatherUtils.fahrenheitToCelsius(min) : min).concat("\u00b0"));
         holder.card.setOnClickListener(clickListener);
     }
 

@@ -2,6 +2,8 @@ package com.galnelia.persiancalendar.adapter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.ContextThemeWrapper;
 import android.widget.FrameLayout;
 
@@ -48,5 +50,17 @@ public class DayAdapterTest {
         assertEquals("25°/15°", temperatures[0]);
         assertEquals("10°/1°", temperatures[1]);
         assertEquals("2°/15°", temperatures[2]);
+    }
+
+    @Test
+    public void theImperialUnitKeepsFahrenheit() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.pref_units_key), "imperial").commit();
+        DayAdapter adapter = new DayAdapter(context, WeatherParser.parseForecast(WeatherParserTest.TWO_DAYS), null);
+        DayAdapter.DayViewHolder holder = adapter.onCreateViewHolder(
+                new FrameLayout(new ContextThemeWrapper(context, R.style.AppTheme)), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("77°/59°", holder.tempMax.getText() + "/" + holder.tempMin.getText());
     }
 }

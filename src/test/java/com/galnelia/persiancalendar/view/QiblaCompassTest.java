@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -37,8 +38,11 @@ public class QiblaCompassTest {
         return view.qiblaDirection;
     }
 
-    private static CompassFragment showCompass() {
-        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+    private ActivityController<AppCompatActivity> screen;
+
+    private CompassFragment showCompass() {
+        screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = screen.get();
         CompassFragment fragment = new CompassFragment();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
@@ -79,5 +83,11 @@ public class QiblaCompassTest {
         event.values[0] = 355;
         shadow.sendSensorEventToListeners(event);
         assertEquals(355, fragment.compassView.bearing, 0.01);
+
+        // Back in the app after leaving it, the dial follows the sensor again.
+        screen.pause().stop().restart().start().resume();
+        event.values[0] = 5;
+        shadow.sendSensorEventToListeners(event);
+        assertEquals(5, fragment.compassView.bearing, 0.01);
     }
 }

@@ -128,8 +128,9 @@ public class AthanActivity extends AppCompatActivity implements OnCompletionList
 
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setOnCompletionListener(this);
-            // Only IOException is caught; a failure here leaves mediaPlayer created but not
-            // started.
+            // The athan plays on the alarm stream, whose volume is set below.
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+            // Only IOException is caught; a failure here releases mediaPlayer unstarted.
             this.mediaPlayer.setDataSource(this, this.athanHelper.getAthanUri());
 
             this.mediaPlayer.prepare();
@@ -139,7 +140,8 @@ public class AthanActivity extends AppCompatActivity implements OnCompletionList
             // previous level is not restored.
             audioManager.setStreamVolume(AudioManager.STREAM_ALARM, this.athanHelper.getAthanVolume(), 0);
         } catch (IOException e) {
-            Log.e(tag, e.getMessage());
+            Log.e(tag, String.valueOf(e.getMessage()));
+            this.mediaPlayer.release();
         }
     }
 
@@ -179,7 +181,8 @@ public class AthanActivity extends AppCompatActivity implements OnCompletionList
 
     @Override
     protected void onDestroy() {
-
+        // Also stops an athan still playing when the 45-second timer closes the view.
+        this.stopAthan();
         super.onDestroy();
     }
 }

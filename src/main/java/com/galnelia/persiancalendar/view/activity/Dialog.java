@@ -108,12 +108,13 @@ public class Dialog extends Activity {
                 URL url = new URL(imageUrl);
                 InputStream in = url.openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 // Every image is stretched to exactly 1500 by 1200 pixels whatever its aspect
                 // ratio; a failed decode leaves bitmap null and lands in the catch.
                 bitmap = Bitmap.createScaledBitmap(bitmap, 1500, 1200, true);
 
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             // Null on any failure, which clears the placeholder when onPostExecute sets it.

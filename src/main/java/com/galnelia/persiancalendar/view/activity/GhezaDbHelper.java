@@ -20,9 +20,8 @@ public class GhezaDbHelper extends SQLiteOpenHelper {
 
     public GhezaDbHelper(Context context) {
         super(context, "gheza.db", null, 1);
-        // This path is in the cache directory, so the system may delete the copied file at any
-        // time.
-        databasePath=context.getCacheDir().getPath()+"/gheza.db";
+        // The helper's own database file, so the copied values are the ones it reads.
+        databasePath=context.getDatabasePath("gheza.db").getPath();
         this.context=context;
     }
 
@@ -33,11 +32,14 @@ public class GhezaDbHelper extends SQLiteOpenHelper {
     public Integer getValueAt(int index){
         Cursor rs = getReadableDatabase().rawQuery("select * from tb_gheza",null);
         rs.moveToPosition(index);
-        return rs.getInt(1);
+        Integer value = rs.getInt(1);
+        rs.close();
+        return value;
     }
 
     public boolean copyDatabaseFromAssets() {
         try {
+            new File(databasePath).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(databasePath);
 
             InputStream is = context.getAssets().open("gheza.db");

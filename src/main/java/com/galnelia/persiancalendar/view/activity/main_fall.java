@@ -24,13 +24,13 @@ public class main_fall extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_main_fall);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
          try {
              getSupportActionBar().setDisplayHomeAsUpEnabled(true);
          } catch (Exception e) {
              Log.e("", "onCreate: ", e);
          }
-        setSupportActionBar(toolbar);
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

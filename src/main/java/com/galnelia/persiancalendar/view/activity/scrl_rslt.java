@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -112,7 +113,7 @@ public class scrl_rslt extends AppCompatActivity {
         str53.setSpan(fcs53, 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         str53.setSpan(bss53, 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        result5.setText(str52+ cursor.getString("sore")+"*"+str5+cursor.getString("ayeh")+"*"+str53+cursor.getString("page"));
+        result5.setText(TextUtils.concat(str52, cursor.getString("sore"), "*", str5, cursor.getString("ayeh"), "*", str53, cursor.getString("page")));
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {

@@ -31,12 +31,18 @@ public class CompassFragment extends Fragment {
 
     /**
      * The listener is registered only when an orientation sensor was found, so it is unregistered
-     * under the same condition.
+     * and registered again under the same condition.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (sensor != null)  sensorManager.unregisterListener(sensorListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (sensor != null)  sensorManager.registerListener(sensorListener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
 

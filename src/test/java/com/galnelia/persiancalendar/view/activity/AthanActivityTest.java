@@ -2,8 +2,11 @@ package com.galnelia.persiancalendar.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -17,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AthanActivityTest {
 
     @Test
-    public void showsThePrayerAndTheCityAndClosesOnATap() {
+    public void showsThePrayerAndTheCityPlaysOnTheAlarmStreamAndClosesOnATap() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(Utils.PREF_CITY_NAME, "تهران").commit();
         // Robolectric plays no sound: each media file stands for one second.
@@ -32,6 +37,9 @@ public class AthanActivityTest {
 
         assertEquals("اذان مغرب", ((TextView) activity.findViewById(R.id.athan_name)).getText().toString());
         assertEquals("به افق تهران", ((TextView) activity.findViewById(R.id.place)).getText().toString());
+        Field player = AthanActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertEquals(AudioManager.STREAM_ALARM, shadowOf((MediaPlayer) player.get(activity)).getTheAudioStreamType());
         activity.findViewById(R.id.background_image).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -151,12 +151,13 @@ public class PrayerTextsTest {
     }
 
     @Test
-    public void ghezaDbHelperStoresUpdatesAndReadsAValue() {
+    public void ghezaDbHelperReadsTheBundledValuesThenStoresAndUpdates() {
         GhezaDbHelper helper = new GhezaDbHelper(RuntimeEnvironment.getApplication());
         assertTrue(helper.copyDatabaseFromAssets());
         assertTrue(helper.databaseExists());
+        assertEquals(0, (int) helper.getValueAt(0)); // the bundled row
         helper.insertValue("7");
-        assertEquals(7, (int) helper.getValueAt(0));
+        assertEquals(7, (int) helper.getValueAt(1));
         helper.updateValue(1, 9);
         assertEquals(9, (int) helper.getValueAt(0));
     }
