@@ -96,6 +96,8 @@ public class ac_hamze extends AppCompatActivity {
                 // Copies in 1024-byte chunks until read returns -1. Only the first count bytes of
                 // the buffer are valid on each pass.
                 while ((count = input.read(data)) != -1) {
+                    // A cancelled download stops here; the catch below deletes its partial file.
+                    if (isCancelled()) throw new IOException("Cancelled");
                     total += count;
                     output.write(data, 0, count);
                 }
@@ -109,10 +111,12 @@ public class ac_hamze extends AppCompatActivity {
 
             } catch (Exception e) {
                 // Log.e does not accept a null message, and some exceptions have no message.
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                new File(storageDirectory + "/hamze.mp3").delete();
+                return e.toString();
             }
 
-            // The result is never used. onPostExecute receives null.
+            // Null tells onPostExecute that the download succeeded.
             return null;
 
         }
@@ -122,11 +126,15 @@ public class ac_hamze extends AppCompatActivity {
         @Override
         protected void onPostExecute(String progress){
             System.out.println("دریافت شد عاشورا");
+            // After a failed download, or a file that cannot be played, the button still downloads.
+            if (progress != null || !loadAudio()) {
+                downloadDialog.dismiss();
+                return;
+            }
             playButton.setBackground(getResources().getDrawable(R.drawable.ic_shortcut_play_arrow));
             resetButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
             // دستوارت بعد از دانلود
-            loadAudio();
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -164,7 +172,7 @@ public class ac_hamze extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    new DownloadTask().cancel(true);
+                    DownloadTask.this.cancel(true);
                 }
             });
             downloadDialog.show();
@@ -199,12 +207,13 @@ public class ac_hamze extends AppCompatActivity {
         }
     }
     /**
-     * MediaPlayer.create returns null if the file cannot be opened or prepared. The play, pause
-     * and reset methods use mediaPlayer without checking it.
+     * MediaPlayer.create returns null if the file cannot be opened or prepared. Such a file is
+     * deleted and false returned, so the play, pause and reset methods are only bound to a player.
      */
-    public void loadAudio() {
+    public boolean loadAudio() {
         mediaPlayer = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory().getPath() + "/hamze.mp3"));
-
+        if (mediaPlayer == null) new File(storageDirectory + "/hamze.mp3").delete();
+        return mediaPlayer != null;
     }
 
     public void playAudio() {
@@ -227,7 +236,7 @@ public class ac_hamze extends AppCompatActivity {
 
     /**
      * Any exception, such as mediaPlayer still being null because no file was loaded, falls
-     * through to the same navigation. Back always opens MainActivity.
+     * through to the same navigation. Back always opens MainActivity and closes this screen.
      */
     @Override
     public void onBackPressed() {
@@ -238,6 +247,13 @@ public class ac_hamze extends AppCompatActivity {
         }catch (Exception e){
             startActivity(new Intent(this, MainActivity.class));
         }
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override
@@ -300,12 +316,11 @@ public class ac_hamze extends AppCompatActivity {
             // buttons control playback. If not, the play button starts a download and the other
             // two are hidden.
             File f = new File(storageDirectory + "/hamze.mp3");
-            if (f.exists()){
+            // When the file is present, the player is created at startup so the first press on
+            // play can start at once.
+            if (f.exists() && loadAudio()){
                 // اگر فایل شامل دانلود شده قبلی باشد
                 hasAudioFile=true;
-                // When the file is present, the player is created at startup so the first press on
-                // play can start at once.
-                loadAudio();
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -453,10 +468,9 @@ public class ac_hamze extends AppCompatActivity {
 
                     // This path must match the one written by DownloadTask and read by loadAudio.
                     File f = new File(storageDirectory + "/hamze.mp3");
-                    if (f.exists()){
+                    if (f.exists() && loadAudio()){
                         // اگر فایل شامل دانلود شده قبلی باشد
                         hasAudioFile=true;
-                        loadAudio();
                         playButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

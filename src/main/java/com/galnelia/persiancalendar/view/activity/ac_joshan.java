@@ -89,8 +89,11 @@ public class  ac_joshan extends AppCompatActivity {
 
         return null;
     }
-    public void preparePlayer() {
+    /** A file that cannot be played, such as a partial download, is deleted and false returned. */
+    public boolean preparePlayer() {
         mediaPlayer = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory().getPath()+"/joshan.mp3"));
+        if (mediaPlayer == null) new File(externalStorageDir + "/joshan.mp3").delete();
+        return mediaPlayer != null;
     }
 
     public void play() {
@@ -122,7 +125,13 @@ public class  ac_joshan extends AppCompatActivity {
         {
             startActivity(new Intent(this, MainActivity.class));
         }
+        finish();
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
 
@@ -181,7 +190,7 @@ public class  ac_joshan extends AppCompatActivity {
             playButton = (Button) findViewById(R.id.playbtn);
             resetButton = (Button) findViewById(R.id.resetbtn);
             File file = new File(externalStorageDir + "/joshan.mp3");
-            if (!file.exists())
+            if (!file.exists() || !preparePlayer())
             {
                 audioAvailable = false;
                 playButton.setBackground(getResources().getDrawable(R.drawable.ic_shortcut_cloud_download));
@@ -214,7 +223,6 @@ public class  ac_joshan extends AppCompatActivity {
 
             }else {
                 audioAvailable = true;
-                preparePlayer();
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -320,7 +328,7 @@ public class  ac_joshan extends AppCompatActivity {
                     playButton = (Button) findViewById(R.id.playbtn);
                     resetButton = (Button) findViewById(R.id.resetbtn);
                     File file = new File(externalStorageDir + "/joshan.mp3");
-                    if (!file.exists())
+                    if (!file.exists() || !preparePlayer())
                     {
                         audioAvailable = false;
                         playButton.setBackground(getResources().getDrawable(R.drawable.ic_shortcut_cloud_download));
@@ -353,7 +361,6 @@ public class  ac_joshan extends AppCompatActivity {
 
                     }else {
                         audioAvailable = true;
-                        preparePlayer();
                         playButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -406,6 +413,8 @@ public class  ac_joshan extends AppCompatActivity {
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
+                    // A cancelled download stops here; the catch below deletes its partial file.
+                    if (isCancelled()) throw new IOException("Cancelled");
                     total += count;
                     output.write(data, 0, count);
                 }
@@ -421,20 +430,24 @@ public class  ac_joshan extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                new File(externalStorageDir + "/joshan.mp3").delete();
+                return e.toString();
             }
-
-            return null;
         }
 
         protected void onDownloadComplete(String downloadedFile)
         {
             System.out.println("دریافت شد عاشورا");
+            // After a failed download, or a file that cannot be played, the button still downloads.
+            if (downloadedFile != null || !preparePlayer()) {
+                progressDialog.dismiss();
+                return;
+            }
 
             playButton.setBackground(getResources().getDrawable(R.drawable.ic_shortcut_play_arrow));
             resetButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            preparePlayer();
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -479,7 +492,7 @@ public class  ac_joshan extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    new DownloadTask().cancel(true);
+                    DownloadTask.this.cancel(true);
                 }
             });
             progressDialog.show();

@@ -83,8 +83,11 @@ public class ac_zirat extends AppCompatActivity {
                 return null;
         }
     }
-    public void prepareAudio(){
+    /** A file that cannot be played, such as a partial download, is deleted and false returned. */
+    public boolean prepareAudio(){
          mediaPlayer = MediaPlayer.create(this, Uri.parse(Environment.getExternalStorageDirectory().getPath()+ "/ashura.mp3"));
+         if (mediaPlayer == null) new File(externalStorageDir + "/ashura.mp3").delete();
+         return mediaPlayer != null;
     }
     public void playAudio(){
         mediaPlayer.start();
@@ -124,7 +127,7 @@ public class ac_zirat extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    new AudioDownloadTask().cancel(true);
+                    AudioDownloadTask.this.cancel(true);
                 }
             });
             progressDialog.show();
@@ -152,6 +155,8 @@ public class ac_zirat extends AppCompatActivity {
                 long total = 0;
                 int count;
                 while ((count = input.read(data)) != -1) {
+                    // A cancelled download stops here; the catch below deletes its partial file.
+                    if (isCancelled()) throw new IOException("Cancelled");
 
                     total += count;
 
@@ -168,9 +173,12 @@ public class ac_zirat extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                new File(externalStorageDir + "/ashura.mp3").delete();
+                return e.toString();
             }
 
+            // Null tells onDownloadComplete that the download succeeded.
             return null;
         }
 
@@ -181,10 +189,14 @@ public class ac_zirat extends AppCompatActivity {
 
         protected void onDownloadComplete(String dlruri) {
             System.out.println("دریافت شد عاشورا");
+            // After a failed download, or a file that cannot be played, the button still downloads.
+            if (dlruri != null || !prepareAudio()) {
+                progressDialog.dismiss();
+                return;
+            }
             playButton.setBackground(getResources().getDrawable(R.drawable.ic_shortcut_play_arrow));
             resetButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
-            prepareAudio();
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -224,6 +236,13 @@ public class ac_zirat extends AppCompatActivity {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         };
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     @Override
@@ -287,9 +306,8 @@ public class ac_zirat extends AppCompatActivity {
             pauseButton = (Button) this.findViewById(R.id.pausbtn);
             playButton = (Button) this.findViewById(R.id.playbtn);
             resetButton = (Button) this.findViewById(R.id.resetbtn);
-            if (new File(externalStorageDir+"/ashura.mp3").exists()){
+            if (new File(externalStorageDir+"/ashura.mp3").exists() && prepareAudio()){
                 audioDownloaded = true;
-                prepareAudio();
                 playButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -429,9 +447,8 @@ public class ac_zirat extends AppCompatActivity {
                     pauseButton = (Button) this.findViewById(R.id.pausbtn);
                     playButton = (Button) this.findViewById(R.id.playbtn);
                     resetButton = (Button) this.findViewById(R.id.resetbtn);
-                    if (new File(externalStorageDir+"/ashura.mp3").exists()){
+                    if (new File(externalStorageDir+"/ashura.mp3").exists() && prepareAudio()){
                         audioDownloaded = true;
-                        prepareAudio();
                         playButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

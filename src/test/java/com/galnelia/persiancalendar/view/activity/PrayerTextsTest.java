@@ -1,15 +1,19 @@
 package com.galnelia.persiancalendar.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,22 +21,33 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galnelia.persiancalendar.R;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+
+import server.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTextsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** Starts a text screen and answers its storage permission request as the user would. */
     private static <T extends Activity> T answered(Class<T> screen, boolean allow) {
@@ -112,6 +127,57 @@ public class PrayerTextsTest {
             Activity refused = answered((Class<? extends Activity>) screen[0], false);
             assertEquals(MainActivity.class.getName(),
                     shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** Runs the download that the screen handed to its executor, as its background thread would. */
+    private static void download(List<Runnable> queued) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread background = new Thread(queued.remove(0));
+        background.start();
+        background.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anUnplayableCancelledOrFailedDownloadKeepsTheDownloadButtonAndLeavesNoFile() throws Exception {
+        HttpServer server = WebServer.start(folder.getRoot(), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        Object[][] screens = {{ac_hamze.class, "hamze.mp3", "music/95-2/Abu Hamza al-Thumali - tmar.mp3"},
+                {ac_joshan.class, "joshan.mp3", "user3/uploader/2014/July/Media/Joshane.Kabir.Reciter_YasDL.com.mp3"},
+                {ac_zirat.class, "ashura.mp3", "moharram1390/ziarat_ashura_farahmand-www.fdl.ir.mp3"}};
+        try {
+            for (Object[] screen : screens) {
+                File served = new File(folder.getRoot(), (String) screen[2]);
+                served.getParentFile().mkdirs();
+                Files.write(served.toPath(), new byte[4096]);
+                // A file that cannot be played, as an earlier broken download left it, is fetched again.
+                File recitation = new File(Environment.getExternalStorageDirectory(), (String) screen[1]);
+                recitation.createNewFile();
+                @SuppressWarnings("unchecked")
+                Activity activity = answered((Class<? extends Activity>) screen[0], true);
+                assertEquals(View.GONE, activity.findViewById(R.id.pausbtn).getVisibility());
+                assertFalse(recitation.exists());
+
+                activity.findViewById(R.id.playbtn).performClick();
+                ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                download(queued);
+                assertEquals(View.GONE, activity.findViewById(R.id.pausbtn).getVisibility());
+                assertFalse(recitation.exists());
+
+                served.delete();
+                activity.findViewById(R.id.playbtn).performClick();
+                download(queued);
+                assertEquals(View.GONE, activity.findViewById(R.id.pausbtn).getVisibility());
+                assertFalse(recitation.exists());
+            }
+        } finally {
+            server.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
     }
 
