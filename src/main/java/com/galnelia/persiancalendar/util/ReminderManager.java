@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.d.a.e_2;
+import com.galnelia.persiancalendar.model.Prayer;
 import com.galnelia.persiancalendar.view.activity.AthanActivity;
 import com.geo.location.Coordinate;
 
@@ -40,7 +40,7 @@ public class ReminderManager {
     public void update(boolean cancelAll) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (cancelAll) {
-            for (e_2 prayer : e_2.values()) {
+            for (Prayer prayer : Prayer.values()) {
                 alarmManager.cancel(athanIntent(prayer));
             }
         }
@@ -49,7 +49,7 @@ public class ReminderManager {
             return;
         }
         long now = System.currentTimeMillis();
-        for (Map.Entry<e_2, Calendar> time : prayerTimes(coordinate, Calendar.getInstance()).entrySet()) {
+        for (Map.Entry<Prayer, Calendar> time : prayerTimes(coordinate, Calendar.getInstance()).entrySet()) {
             long at = time.getValue().getTimeInMillis();
             if (at > now) {
                 if (Build.VERSION.SDK_INT >= 19) {
@@ -61,7 +61,7 @@ public class ReminderManager {
         }
     }
 
-    private PendingIntent athanIntent(e_2 prayer) {
+    private PendingIntent athanIntent(Prayer prayer) {
         Intent intent = new Intent(context, AthanActivity.class)
                 .putExtra("prayer_name", prayer.name())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -69,7 +69,7 @@ public class ReminderManager {
     }
 
     /** The five prayer times of the given day at a place, in the day's time zone. */
-    public static Map<e_2, Calendar> prayerTimes(Coordinate coordinate, Calendar day) {
+    public static Map<Prayer, Calendar> prayerTimes(Coordinate coordinate, Calendar day) {
         int year = day.get(Calendar.YEAR), month = day.get(Calendar.MONTH) + 1;
         if (month <= 2) {
             year -= 1;
@@ -81,14 +81,14 @@ public class ReminderManager {
                 - coordinate.getLongitude() / (15 * 24);
         double latitude = coordinate.getLatitude();
 
-        Map<e_2, Double> hours = new EnumMap<>(e_2.class);
-        hours.put(e_2.FAJR, sunAngleTime(julianDay, latitude, 17.7, 5, true));
-        hours.put(e_2.DHUHR, midDay(julianDay, 12));
+        Map<Prayer, Double> hours = new EnumMap<>(Prayer.class);
+        hours.put(Prayer.FAJR, sunAngleTime(julianDay, latitude, 17.7, 5, true));
+        hours.put(Prayer.DHUHR, midDay(julianDay, 12));
         double declination = sunPosition(julianDay + 13 / 24.0)[0];
         double asrAngle = -Math.toDegrees(Math.atan(1 / (1 + Math.tan(Math.toRadians(Math.abs(latitude - declination))))));
-        hours.put(e_2.ASR, sunAngleTime(julianDay, latitude, asrAngle, 13, false));
-        hours.put(e_2.MAGHRIB, sunAngleTime(julianDay, latitude, 4.5, 18, false));
-        hours.put(e_2.ISHA, sunAngleTime(julianDay, latitude, 14, 18, false));
+        hours.put(Prayer.ASR, sunAngleTime(julianDay, latitude, asrAngle, 13, false));
+        hours.put(Prayer.MAGHRIB, sunAngleTime(julianDay, latitude, 4.5, 18, false));
+        hours.put(Prayer.ISHA, sunAngleTime(julianDay, latitude, 14, 18, false));
 
         Calendar midnight = (Calendar) day.clone();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
@@ -96,8 +96,8 @@ public class ReminderManager {
         midnight.set(Calendar.SECOND, 0);
         midnight.set(Calendar.MILLISECOND, 0);
         double zone = (midnight.get(Calendar.ZONE_OFFSET) + midnight.get(Calendar.DST_OFFSET)) / 3600000.0;
-        Map<e_2, Calendar> times = new EnumMap<>(e_2.class);
-        for (Map.Entry<e_2, Double> hour : hours.entrySet()) {
+        Map<Prayer, Calendar> times = new EnumMap<>(Prayer.class);
+        for (Map.Entry<Prayer, Double> hour : hours.entrySet()) {
             Calendar time = (Calendar) midnight.clone();
             double local = hour.getValue() + zone - coordinate.getLongitude() / 15;
             time.add(Calendar.SECOND, (int) Math.round(local * 3600));

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.d.a.e_2;
+import com.galnelia.persiancalendar.model.Prayer;
 import com.galnelia.persiancalendar.view.activity.AthanActivity;
 import com.geo.location.Coordinate;
 
@@ -33,20 +33,20 @@ public class ReminderManagerTest {
     public void prayerTimesComeInOrderWithDhuhrAtTheSolarNoon() {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tehran"));
         day.set(2016, Calendar.DECEMBER, 21, 9, 0);
-        Map<e_2, Calendar> times = ReminderManager.prayerTimes(TEHRAN, day);
+        Map<Prayer, Calendar> times = ReminderManager.prayerTimes(TEHRAN, day);
 
         long previous = 0;
-        for (e_2 prayer : e_2.values()) {
+        for (Prayer prayer : Prayer.values()) {
             long time = times.get(prayer).getTimeInMillis();
             assertTrue(prayer.name(), time > previous);
             previous = time;
         }
         // The sun crossed Tehran's meridian at 12:02.7 local time that day.
-        Calendar dhuhr = times.get(e_2.DHUHR);
+        Calendar dhuhr = times.get(Prayer.DHUHR);
         double minutes = dhuhr.get(Calendar.HOUR_OF_DAY) * 60 + dhuhr.get(Calendar.MINUTE) + dhuhr.get(Calendar.SECOND) / 60.0;
         assertEquals(12 * 60 + 2.7, minutes, 2);
-        assertEquals(21, times.get(e_2.FAJR).get(Calendar.DAY_OF_MONTH));
-        assertEquals(21, times.get(e_2.ISHA).get(Calendar.DAY_OF_MONTH));
+        assertEquals(21, times.get(Prayer.FAJR).get(Calendar.DAY_OF_MONTH));
+        assertEquals(21, times.get(Prayer.ISHA).get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class ReminderManagerTest {
                 .putString(Utils.PREF_LATITUDE, "35.6892").putString(Utils.PREF_LONGITUDE, "51.3890").commit();
         ReminderManager.getInstance(context).update(true);
         List<String> expected = new ArrayList<>();
-        for (Map.Entry<e_2, Calendar> time : ReminderManager.prayerTimes(TEHRAN, Calendar.getInstance()).entrySet()) {
+        for (Map.Entry<Prayer, Calendar> time : ReminderManager.prayerTimes(TEHRAN, Calendar.getInstance()).entrySet()) {
             if (time.getValue().getTimeInMillis() > System.currentTimeMillis()) {
                 expected.add(time.getKey().name());
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.galnelia.persiancalendar.R;
 import com.galnelia.persiancalendar.util.AthanHelper;
-import com.d.a.e_2;
+import com.galnelia.persiancalendar.model.Prayer;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -88,9 +88,9 @@ public class AthanActivity extends AppCompatActivity implements OnCompletionList
     // This method will display the current prayer name on the athan view
     private void showPrayer(String prayerName) {
         if (!TextUtils.isEmpty(prayerName)) {
-            // valueOf throws IllegalArgumentException for a name that is not an e_2 constant, so
+            // valueOf throws IllegalArgumentException for a name that is not a Prayer constant, so
             // the extra must match a constant name exactly.
-            e_2 prayer = e_2.valueOf(prayerName);
+            Prayer prayer = Prayer.valueOf(prayerName);
 
             switch (prayer) {
                 case FAJR:

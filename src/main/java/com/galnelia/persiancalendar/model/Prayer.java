@@ -1,6 +1,6 @@
-package com.d.a;
+package com.galnelia.persiancalendar.model;
 
 /** The five daily prayers, in the order of the day. */
-public enum e_2 {
+public enum Prayer {
     FAJR, DHUHR, ASR, MAGHRIB, ISHA
 }
