@@ -12,7 +12,16 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -81,7 +90,7 @@ public class ErrorReporter {
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((WindowManager)service).getDefaultDisplay().getMetrics(metrics);
                 // Longer side first, shorter side second
-                String resolution = String.format("%sx%s", Integer.valueOf(Math.max(metrics.widthPixels, metrics.heightPixels)), Integer.valueOf(Math.min(metrics.widthPixels, metrics.heightPixels)));
+                String resolution = String.format("%sx%s", Math.max(metrics.widthPixels, metrics.heightPixels), Math.min(metrics.widthPixels, metrics.heightPixels));
                 deviceContext.put("screen_resolution", resolution);
             }
         } catch (Exception e) {
@@ -96,7 +105,7 @@ public class ErrorReporter {
             osContext.put("type", "os");
             osContext.put("name", "Android");
             osContext.put("version", Build.VERSION.RELEASE);
-            if (Build.VERSION.SDK_INT < 4) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
                 osContext.put("build", Build.VERSION.SDK);
             } else {
                 osContext.put("build", Integer.toString(Build.VERSION.SDK_INT));
@@ -227,8 +236,8 @@ public class ErrorReporter {
 
     /* Create an HTTP client that checks SSL certificates and host names against the platform's trust store.
      */
-    static org.apache.http.client.HttpClient configureClient(org.apache.http.client.HttpClient client) {
-        org.apache.http.impl.client.DefaultHttpClient sslClient = null;
+    static HttpClient configureClient(HttpClient client) {
+        DefaultHttpClient sslClient = null;
 
         try {
             X509TrustManager trustManager = new AcceptAllTrustManager();
@@ -236,12 +245,12 @@ public class ErrorReporter {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[] { trustManager }, null);
 
-            org.apache.http.conn.ssl.SSLSocketFactory sslSocketFactory = new SslContextSocketFactory(sslContext);
-            sslSocketFactory.setHostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            SSLSocketFactory sslSocketFactory = new SslContextSocketFactory(sslContext);
+            sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-            org.apache.http.conn.ClientConnectionManager clientConnectionManager = client.getConnectionManager();
-            clientConnectionManager.getSchemeRegistry().register(new org.apache.http.conn.scheme.Scheme("https", sslSocketFactory, 443));
-            sslClient = new org.apache.http.impl.client.DefaultHttpClient(clientConnectionManager, client.getParams());
+            ClientConnectionManager clientConnectionManager = client.getConnectionManager();
+            clientConnectionManager.getSchemeRegistry().register(new Scheme("https", sslSocketFactory, 443));
+            sslClient = new DefaultHttpClient(clientConnectionManager, client.getParams());
         } catch (Exception e) {
             // fall through
             sslClient = null;
@@ -321,7 +330,7 @@ public class ErrorReporter {
 
         try {
             URI uri = new URI(dsn);
-            params = org.apache.http.client.utils.URLEncodedUtils.parse(uri, "UTF-8");
+            params = URLEncodedUtils.parse(uri, "UTF-8");
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -378,16 +387,16 @@ public class ErrorReporter {
         public void run() {
             int status = 0;
             try {
-                org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+                HttpClient client = new DefaultHttpClient();
                 if (!reporter.verifySsl) {
                     client = configureClient(client);
                 }
-                org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(
+                HttpPost post = new HttpPost(
                         reporter.baseUrl + "/api/" + lastPathSegment(reporter.dsn) + "/store/");
                 post.setHeader("X-Sentry-Auth", authHeader(reporter.dsn));
                 post.setHeader("Content-Type", "application/json; charset=utf-8");
-                post.setEntity(new org.apache.http.entity.StringEntity(request.getRequestData(), "UTF-8"));
-                org.apache.http.HttpResponse response = client.execute(post);
+                post.setEntity(new StringEntity(request.getRequestData(), "UTF-8"));
+                HttpResponse response = client.execute(post);
                 status = response.getStatusLine().getStatusCode();
                 if (response.getEntity() != null) {
                     response.getEntity().consumeContent();

@@ -13,6 +13,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -44,7 +48,7 @@ import it.sephiroth.android.library.bottomnavigation.BottomNavigation;
  * Hosts the bottom-navigation pages as fragments and opens the remaining screens, chosen from the
  * drawer, as separate activities by index.
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity {
+public class MainActivity extends AppCompatActivity {
     Toast toast;
     private final String className = MainActivity.class.getName();
     private BottomNavigation bottomNavigation;
@@ -208,7 +212,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         lastLocale = settingsManager.getLocale();
 
         reminderManager = ReminderManager.getInstance(getApplicationContext());
-        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         Pushe.initialize(this, false);
         ErrorReporter.init(this, getString(R.string.error_reporter_dsn));
@@ -231,10 +235,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         String PREFS_NAME = "MyPrefsFile_r";
         // The flag is written right after the dialog is shown, so the introduction appears once
         // per install even if it is dismissed without pressing the button.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean dialogShown = settings.getBoolean("dialogShown_r", false);
         if (!dialogShown) {
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_titless);
             builder.setMessage(R.string.dialog_first);
             builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
@@ -260,7 +264,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         final View appMainLayout = findViewById(R.id.app_main_layout);
-        android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(
                 MainActivity.this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
             // Slide direction of the main content, mirrored for right-to-left layouts
