@@ -73,7 +73,7 @@ public class FallbackTaskScheduler {
         long until = new Date().getTime();
         List<PendingTask> dueTasks = new ArrayList<>();
         for (PendingTask task:
-                (Iterable<PendingTask>) taskCollection) {
+                taskCollection) {
             if (task.getNextRunTime() <= until){
                 dueTasks.add(task);
             }

@@ -1,18 +1,17 @@
 package co.ronash.pushe.task.scheduler.fallback;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-class TaskCollection implements Iterable {
+class TaskCollection implements Iterable<PendingTask> {
     final FallbackTaskScheduler scheduler;
-    private Map tasksByTag;
+    private Map<String, PendingTask> tasksByTag;
 
     public TaskCollection(FallbackTaskScheduler fallbackTaskScheduler, List<PendingTask> tasks) {
         this.scheduler = fallbackTaskScheduler;
-        this.tasksByTag = new HashMap();
+        this.tasksByTag = new HashMap<>();
         if (tasks != null){
             for (int i = 0; i < tasks.size(); i++){
                 add(tasks.get(i));
@@ -21,12 +20,12 @@ class TaskCollection implements Iterable {
     }
 
     public PendingTask findTask(String tag) {
-        return (PendingTask)tasksByTag.get(tag);
+        return tasksByTag.get(tag);
     }
 
     public void refreshAll(){
         for (PendingTask task:
-                ((Collection<PendingTask>) tasksByTag.values())) {
+                tasksByTag.values()) {
             task.setId(scheduler.taskDatabase.save(task));
         }
     }
@@ -45,7 +44,7 @@ class TaskCollection implements Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<PendingTask> iterator() {
         return tasksByTag.values().iterator();
     }
 }

@@ -52,7 +52,7 @@ public class JobScheduler implements TaskScheduler, JobCreator {
             TaskSpec taskSpec
     ){
         long interval = taskSpec.getInterval();
-        long jitter = (long) (int) (interval / 4 * Math.random());
+        long jitter = (int) (interval / 4 * Math.random());
         JobRequest.Builder builder = new JobRequest.Builder(tag);
 
         applyTaskParams(builder, taskSpec);
