@@ -38,9 +38,9 @@ public class WeatherParser {
             String icon = weather.getString("icon");
             // Any missing key or non-numeric value throws JSONException and no partial list is
             // returned.
-            Double humidity = specificDayForest.getDouble("humidity");
-            Double pressure = specificDayForest.getDouble("pressure");
-            Double windSpeed = specificDayForest.getDouble("speed");
+            double humidity = specificDayForest.getDouble("humidity");
+            double pressure = specificDayForest.getDouble("pressure");
+            double windSpeed = specificDayForest.getDouble("speed");
             JSONObject temp = specificDayForest.getJSONObject("temp");
 
 

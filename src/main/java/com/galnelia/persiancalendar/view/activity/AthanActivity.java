@@ -55,7 +55,7 @@ public class AthanActivity extends AppCompatActivity implements OnCompletionList
         setContentView(R.layout.activity_athan);
         // SYSTEM_UI_FLAG_HIDE_NAVIGATION exists only from API 14, so older devices keep their
         // navigation bar.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
@@ -124,10 +125,10 @@ public class ac_hamze extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String progress){
+        protected void onPostExecute(String error){
             System.out.println("دریافت شد عاشورا");
             // After a failed download, or a file that cannot be played, the button still downloads.
-            if (progress != null || !loadAudio()) {
+            if (error != null || !loadAudio()) {
                 downloadDialog.dismiss();
                 return;
             }
@@ -259,10 +260,10 @@ public class ac_hamze extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+        int currentapiVersion = Build.VERSION.SDK_INT;
         // On API 22 and below the screen is built here directly. On newer versions it waits for
         // the storage permission result, which repeats this same setup.
-        if (currentapiVersion <= 22 && ( currentapiVersion !=23   )){
+        if (currentapiVersion <= Build.VERSION_CODES.LOLLIPOP_MR1 && ( currentapiVersion != Build.VERSION_CODES.M   )){
             setContentView(R.layout.ziarat_ac);
             List<String> l1 = new ArrayList<>();
             List<String> l2 = new ArrayList<>();

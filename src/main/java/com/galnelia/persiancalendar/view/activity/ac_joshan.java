@@ -51,7 +51,7 @@ public class  ac_joshan extends AppCompatActivity {
     String externalStorageDir = Environment.getExternalStorageDirectory().toString();
     private Boolean audioAvailable = false;
     public static boolean isNetworkAvailable(Context context){
-        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if(networkInfo != null && networkInfo.isConnectedOrConnecting()){
 
@@ -141,11 +141,11 @@ public class  ac_joshan extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         int sdk_v = Build.VERSION.SDK_INT;
-        if (sdk_v <= 22 & sdk_v != 23)
+        if (sdk_v <= Build.VERSION_CODES.LOLLIPOP_MR1 & sdk_v != Build.VERSION_CODES.M)
         {
             setContentView(R.layout.ziarat_ac);
-            List<String> matnList_ = new ArrayList<String>();
-            List<String> maniList_ = new ArrayList<String>();
+            final List<String> matnList = new ArrayList<String>();
+            final List<String> maniList = new ArrayList<String>();
             try {
                 if(!DatabaseCopier.fileExists(this, DatabaseCopier.getFilesDir(this), "joshan.db")){
                     DatabaseCopier.copyFile(this, DatabaseCopier.getAssetsFolder(), "joshan.db", DatabaseCopier.getFilesDir(this), "joshan.db");
@@ -157,16 +157,14 @@ public class  ac_joshan extends AppCompatActivity {
             DatabaseQuery.QueryCursor query = databaseQuery.query("SELECT * FROM joshan");
             for (int i = 0; i < query.getCount(); i++){
                 query.moveToPosition(i);
-                matnList_.add(query.getString("matn"));
-                maniList_.add(query.getString("mani"));
+                matnList.add(query.getString("matn"));
+                maniList.add(query.getString("mani"));
 
             }
             final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.rcyl);
             final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            final List<String> matnList = matnList_;
-            final List<String> maniList= maniList_;
             recyclerView.setAdapter(new TextsAdapter(this, matnList, maniList, true));
             final CheckBox faa = (CheckBox)findViewById(R.id.faa);
             faa.setChecked(true);
@@ -205,7 +203,7 @@ public class  ac_joshan extends AppCompatActivity {
                             dialog.setCancelable(false);
                             dialog.setPositiveButton("اوکی", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
 
                                 }
                             });
@@ -282,8 +280,8 @@ public class  ac_joshan extends AppCompatActivity {
                     // permission was granted
 
                     setContentView(R.layout.ziarat_ac);
-                    List<String> matnList_ = new ArrayList<String>();
-                    List<String> maniList_ = new ArrayList<String>();
+                    final List<String> matnList = new ArrayList<String>();
+                    final List<String> maniList = new ArrayList<String>();
                     try {
                         if(!DatabaseCopier.fileExists(this, DatabaseCopier.getFilesDir(this), "joshan.db")){
                             DatabaseCopier.copyFile(this, DatabaseCopier.getAssetsFolder(), "joshan.db", DatabaseCopier.getFilesDir(this), "joshan.db");
@@ -295,16 +293,14 @@ public class  ac_joshan extends AppCompatActivity {
                     DatabaseQuery.QueryCursor query = databaseQuery.query("SELECT * FROM joshan");
                     for (int i = 0; i < query.getCount(); i++){
                         query.moveToPosition(i);
-                        matnList_.add(query.getString("matn"));
-                        maniList_.add(query.getString("mani"));
+                        matnList.add(query.getString("matn"));
+                        maniList.add(query.getString("mani"));
 
                     }
                     final RecyclerView recyclerView = (RecyclerView)findViewById(R.id.rcyl);
                     final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
                     mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                    final List<String> matnList = matnList_;
-                    final List<String> maniList= maniList_;
                     recyclerView.setAdapter(new TextsAdapter(this, matnList, maniList, true));
                     final CheckBox faa = (CheckBox)findViewById(R.id.faa);
                     faa.setChecked(true);
@@ -343,7 +339,7 @@ public class  ac_joshan extends AppCompatActivity {
                                     dialog.setCancelable(false);
                                     dialog.setPositiveButton("اوکی", new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                        public void onClick(DialogInterface dialogInterface, int which) {
 
                                         }
                                     });
@@ -436,11 +432,11 @@ public class  ac_joshan extends AppCompatActivity {
             }
         }
 
-        protected void onDownloadComplete(String downloadedFile)
+        protected void onDownloadComplete(String error)
         {
             System.out.println("دریافت شد عاشورا");
             // After a failed download, or a file that cannot be played, the button still downloads.
-            if (downloadedFile != null || !preparePlayer()) {
+            if (error != null || !preparePlayer()) {
                 progressDialog.dismiss();
                 return;
             }

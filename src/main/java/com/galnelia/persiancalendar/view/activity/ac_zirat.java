@@ -187,10 +187,10 @@ public class ac_zirat extends AppCompatActivity {
             onDownloadComplete(result);
         }
 
-        protected void onDownloadComplete(String dlruri) {
+        protected void onDownloadComplete(String error) {
             System.out.println("دریافت شد عاشورا");
             // After a failed download, or a file that cannot be played, the button still downloads.
-            if (dlruri != null || !prepareAudio()) {
+            if (error != null || !prepareAudio()) {
                 progressDialog.dismiss();
                 return;
             }
@@ -248,7 +248,7 @@ public class ac_zirat extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT > 22 || Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},1);
         }
         else {
@@ -283,21 +283,21 @@ public class ac_zirat extends AppCompatActivity {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
-                                             boolean arg1) {
+                                             boolean isChecked) {
 
-                    if (arg1) {
-                        TextsAdapter except_adapter;
-                        except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , true);
-                        recyclerView.setAdapter(except_adapter);
-                        except_adapter.notifyDataSetChanged();
+                    if (isChecked) {
+                        TextsAdapter textsAdapter;
+                        textsAdapter = new TextsAdapter(ac_zirat.this, matns, manis , true);
+                        recyclerView.setAdapter(textsAdapter);
+                        textsAdapter.notifyDataSetChanged();
 
                     }
 
-                    else if (!arg1) {
-                        TextsAdapter except_adapter;
-                        except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , false);
-                        recyclerView.setAdapter(except_adapter);
-                        except_adapter.notifyDataSetChanged();
+                    else if (!isChecked) {
+                        TextsAdapter textsAdapter;
+                        textsAdapter = new TextsAdapter(ac_zirat.this, matns, manis , false);
+                        recyclerView.setAdapter(textsAdapter);
+                        textsAdapter.notifyDataSetChanged();
 
                     }
                 }
@@ -424,21 +424,21 @@ public class ac_zirat extends AppCompatActivity {
 
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
-                                                     boolean arg1) {
+                                                     boolean isChecked) {
 
-                            if (arg1) {
-                                TextsAdapter except_adapter;
-                                except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , true);
-                                recyclerView.setAdapter(except_adapter);
-                                except_adapter.notifyDataSetChanged();
+                            if (isChecked) {
+                                TextsAdapter textsAdapter;
+                                textsAdapter = new TextsAdapter(ac_zirat.this, matns, manis , true);
+                                recyclerView.setAdapter(textsAdapter);
+                                textsAdapter.notifyDataSetChanged();
 
                             }
 
-                            else if (!arg1) {
-                                TextsAdapter except_adapter;
-                                except_adapter = new TextsAdapter(ac_zirat.this, matns, manis , false);
-                                recyclerView.setAdapter(except_adapter);
-                                except_adapter.notifyDataSetChanged();
+                            else if (!isChecked) {
+                                TextsAdapter textsAdapter;
+                                textsAdapter = new TextsAdapter(ac_zirat.this, matns, manis , false);
+                                recyclerView.setAdapter(textsAdapter);
+                                textsAdapter.notifyDataSetChanged();
 
                             }
                         }

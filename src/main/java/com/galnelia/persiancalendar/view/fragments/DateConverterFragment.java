@@ -17,7 +17,6 @@ import com.galnelia.persiancalendar.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import calendar.AbstractDate;
 import calendar.DateConverter;
 import calendar.GregorianDate;
 import calendar.IslamicDate;
@@ -134,7 +133,7 @@ public class DateConverterFragment extends Fragment implements
                     PersianDate persian = new PersianDate(year, month, day);
                     gregorian = DateConverter.persianToGregorian(persian);
                     IslamicDate islamic = DateConverter.persianToIslamic(persian);
-                    dstrList.add(helper.dateToString((AbstractDate) persian));
+                    dstrList.add(helper.dateToString(persian));
                     dstrList.add(helper.gregorianDateToString(gregorian));
                     dstrList.add(helper.islamicDateToString(islamic));
                     break;
@@ -144,7 +143,7 @@ public class DateConverterFragment extends Fragment implements
                     IslamicDate jd = DateConverter.gregorianToIslamic(gregorian, 0);
                     PersianDate shamsi = DateConverter.gregorianToPersian(gregorian);
                     dstrList.add(helper.gregorianDateToString(gregorian));
-                    dstrList.add(helper.dateToString((AbstractDate) shamsi));
+                    dstrList.add(helper.dateToString(shamsi));
                     dstrList.add(helper.islamicDateToString(jd));
                     break;
 
@@ -154,7 +153,7 @@ public class DateConverterFragment extends Fragment implements
                     shamsi = DateConverter.islamicToPersian(h);
                     dstrList.add(helper.islamicDateToString(h));
                     dstrList.add(helper.gregorianDateToString(gregorian));
-                    dstrList.add(helper.dateToString((AbstractDate) shamsi));
+                    dstrList.add(helper.dateToString(shamsi));
                     break;
             }
 

@@ -65,7 +65,7 @@ public class SalavatFragment extends Fragment {
             public boolean onKey(View view, int keyCode, KeyEvent event) {
 
                 // The volume-up key also increments the counter
-                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 24) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                     counter++;
                     counterText.setText("" + counter);
                     SharedPreferences.Editor edit = preferences.edit();
