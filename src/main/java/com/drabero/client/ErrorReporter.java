@@ -51,7 +51,7 @@ public class ErrorReporter {
     Uri dsn;
     AppInfo packageInfo = AppInfo.DEFAULT;
     JSONObject contexts;
-    EventProcessor eventBuilder;
+    EventProcessor eventProcessor;
     private Executor executor;
     boolean verifySsl;
     Context context;
@@ -204,8 +204,8 @@ public class ErrorReporter {
 
         final EventRequest request;
 
-        if (err.eventBuilder != null) {
-            final EventBuilder builtEvent = err.eventBuilder.process(event);
+        if (err.eventProcessor != null) {
+            final EventBuilder builtEvent = err.eventProcessor.process(event);
             if (builtEvent == null) {
                 Log.e("Sentry", "SentryEventBuilder in captureEvent is null");
                 return;

@@ -16,13 +16,13 @@ import org.json.JSONObject;
 public class WeatherParser {
     public static ArrayList<Day> parseForecast(String jsonString) throws JSONException {
         JSONObject root = new JSONObject(jsonString);
-        JSONArray dayForest = root.getJSONArray("list");
+        JSONArray dayForecasts = root.getJSONArray("list");
 
         //Iterate all days and fill dayList
         ArrayList<Day> dayList = new ArrayList<>();
-        for (int i = 0; i < dayForest.length(); i++) {
+        for (int i = 0; i < dayForecasts.length(); i++) {
             //Forecast of specific day
-            JSONObject specificDayForest = dayForest.getJSONObject(i);
+            JSONObject dayForecast = dayForecasts.getJSONObject(i);
 
             //Set time to day's date
             Calendar c = new GregorianCalendar();
@@ -32,16 +32,16 @@ public class WeatherParser {
             long ts = c.getTimeInMillis();
 
             // Only the first element of "weather" is used; an empty array throws JSONException.
-            JSONObject weather = specificDayForest.getJSONArray("weather").getJSONObject(0);
+            JSONObject weather = dayForecast.getJSONArray("weather").getJSONObject(0);
             String condition = weather.getString("main");
             String description = weather.getString("description");
             String icon = weather.getString("icon");
             // Any missing key or non-numeric value throws JSONException and no partial list is
             // returned.
-            double humidity = specificDayForest.getDouble("humidity");
-            double pressure = specificDayForest.getDouble("pressure");
-            double windSpeed = specificDayForest.getDouble("speed");
-            JSONObject temp = specificDayForest.getJSONObject("temp");
+            double humidity = dayForecast.getDouble("humidity");
+            double pressure = dayForecast.getDouble("pressure");
+            double windSpeed = dayForecast.getDouble("speed");
+            JSONObject temp = dayForecast.getJSONObject("temp");
 
 
             //Initialize day object and add it to list

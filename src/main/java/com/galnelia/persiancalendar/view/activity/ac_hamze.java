@@ -286,9 +286,9 @@ public class ac_hamze extends AppCompatActivity {
                 l2.add(cursor.getString("mani"));
             }
             final RecyclerView rcyl = (RecyclerView) findViewById(R.id.rcyl);
-            LinearLayoutManager horizontalLayoutManagaer
+            LinearLayoutManager layoutManager
                     = new LinearLayoutManager(this);
-            horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             rcyl.setLayoutManager(new LinearLayoutManager(this));
             TextsAdapter adp =new TextsAdapter(this,l1,l2,true);
             rcyl.setAdapter(adp);
@@ -443,9 +443,9 @@ public class ac_hamze extends AppCompatActivity {
                         l2.add(cursor.getString("mani"));
                     }
                     final RecyclerView rcyl = (RecyclerView) findViewById(R.id.rcyl);
-                    LinearLayoutManager horizontalLayoutManagaer
+                    LinearLayoutManager layoutManager
                             = new LinearLayoutManager(this);
-                    horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
+                    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     rcyl.setLayoutManager(new LinearLayoutManager(this));
                     TextsAdapter adp =new TextsAdapter(this,l1,l2,true);
                     rcyl.setAdapter(adp);
