@@ -64,7 +64,12 @@ public class FallbackTaskSchedulerTest {
         assertEquals("sync", start.getStringExtra("task_tag"));
         int before = runs;
         Robolectric.buildService(FallbackGcmTaskRunner.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && (runs == before || scheduler.getTask("sync") != null); i++) {
+        for (int i = 0; i < 200; i++) {
+            // The runner puts the task back under the scheduler's lock, so a task counted again
+            // while the lock is held here has also been saved.
+            synchronized (scheduler) {
+                if (runs != before && scheduler.taskCount() > 0) return;
+            }
             Thread.sleep(25);
         }
     }
